@@ -55,7 +55,7 @@ public final class MissionBoard extends HorizontalDirectionalBlock {
 
     /**
      * Each turn maps (x, z) to (1 − z, x) in unit coordinates. Box x 0..0.125, z 0.375..0.625
-     * gives corners (0.625, 0) and (0.375, 0.125), passed as is. The one-element array lets the
+     * gives corners (0.625, 0) and (0.375, 0.125), passed ordered as min and max. The one-element array lets the
      * lambda replace the running union.
      */
     private static VoxelShape rotateShape(VoxelShape input, int turns) {
@@ -66,7 +66,7 @@ public final class MissionBoard extends HorizontalDirectionalBlock {
                 double nax=1.0-az, naz=ax, nbx=1.0-bz, nbz=bx;
                 ax=nax; az=naz; bx=nbx; bz=nbz;
             }
-            result[0] = Shapes.m_83110_(result[0], Shapes.m_83048_(ax, y1, az, bx, y2, bz));
+            result[0] = Shapes.m_83110_(result[0], Shapes.m_83048_(Math.min(ax,bx), y1, Math.min(az,bz), Math.max(ax,bx), y2, Math.max(az,bz)));
         });
         return result[0].m_83296_();
     }
