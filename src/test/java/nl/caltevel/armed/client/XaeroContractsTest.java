@@ -1,0 +1,79 @@
+package nl.caltevel.armed.client;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.electronwill.nightconfig.core.CommentedConfig;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.lang.reflect.Field;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Set;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
+import net.minecraftforge.fml.ModList;
+import org.junit.jupiter.api.*;
+import org.junit.jupiter.api.io.TempDir;
+import standin.Launcher;
+import xaero.common.XaeroMinimapSession;
+import xaero.map.gui.GuiMap;
+
+class XaeroContractsTest {
+    static final String T = "Shipment", OW = "minecraft:overworld"; static Launcher game; static Minecraft mc;
+
+    // A client in the game's level (made here when another test loaded the mods without one).
+    @BeforeAll static void start(@TempDir Path dir) throws Exception {
+        game = Launcher.start(dir, true);
+        mc = Minecraft.m_91087_() != null ? Minecraft.m_91087_() : new Minecraft(dir.toFile(), 854, 480);
+        mc.connect(game.player.m_284548_(), game.player);
+    }
+    @AfterAll static void stop() throws Exception { mc.disconnect(); game.stop(); xaero(false); }
+    @BeforeEach void on() throws Exception { xaero(true); waypoints(true); XaeroContracts.reset(); }
+
+    // ModList reads -Dstandin.mods once per JVM, so the test switches the ids it answers.
+    @SuppressWarnings("unchecked") static void xaero(boolean on) throws ReflectiveOperationException {
+        Field f = ModList.class.getDeclaredField("ids"); f.setAccessible(true); Set<String> ids = (Set<String>) f.get(ModList.get());
+        if (on) ids.addAll(Set.of("xaerominimap", "xaeroworldmap")); else ids.removeAll(Set.of("xaerominimap", "xaeroworldmap"));
+    }
+    static void waypoints(boolean on) { CommentedConfig c = CommentedConfig.inMemory(); c.set("xaero_contract_waypoints", on); ClientOptions.SPEC.acceptConfig(c); }
+    static JsonObject mission(String phase, String world, boolean cargo) {
+        return MissionClient.active = JsonParser.parseString("{type:'shipment',phase:'" + phase + "',world:'" + world + "',x:100,y:70,z:-40,cargo:" + cargo + "}").getAsJsonObject();
+    }
+    static List<String> points() { return XaeroMinimapSession.getCurrentSession().getWaypointsManager().getWaypoints().getList().stream().map(w -> w.getName() + " " + w.getX() + " " + w.getY() + " " + w.getZ()).toList(); }
+
+    @Test void oneWaypointFollowsTheTargetUntilTheContractEnds() {
+        XaeroContracts.update(mission("TRAVEL", OW, false), T);
+        XaeroContracts.update(MissionClient.active, T);
+        assertEquals(List.of("Shipment 100 70 -40"), points());
+        XaeroContracts.update(mission("ACTIVE", OW, true), T);
+        assertEquals(List.of("Shipment 100 70 -54"), points(), "extraction point");
+        XaeroContracts.update(null, "Contract");
+        assertEquals(List.of(), points());
+        XaeroContracts.update(mission("ACTIVE", OW, false), T); XaeroContracts.reset();
+        assertEquals(List.of(), points(), "logout");
+    }
+
+    @Test void noWaypointWithoutSiteOptionMinimapOrInAnotherDimension() throws Exception {
+        XaeroContracts.update(mission("SEARCHING", OW, false), T);
+        assertEquals(List.of(), points(), "no site yet");
+        XaeroContracts.update(mission("ACTIVE", "minecraft:the_nether", false), T);
+        assertEquals(List.of(), points(), "other dimension");
+        XaeroContracts.update(mission("ACTIVE", OW, false), T);
+        waypoints(false); XaeroContracts.update(MissionClient.active, T);
+        assertEquals(List.of(), points(), "option off");
+        waypoints(true); XaeroContracts.update(MissionClient.active, T); xaero(false);
+        XaeroContracts.update(MissionClient.active, T);
+        assertEquals(List.of(), points(), "minimap gone");
+    }
+
+    @Test void mapButtonOpensTheMapOrLeavesTheBoardOpen() throws Exception {
+        Screen board = new Screen(Component.m_237113_("board")) {};
+        mc.m_91152_(board);
+        XaeroContracts.openMap(board);
+        assertInstanceOf(GuiMap.class, mc.f_91080_);
+        mc.m_91152_(board); xaero(false);
+        XaeroContracts.openMap(board);
+        assertSame(board, mc.f_91080_);
+    }
+}

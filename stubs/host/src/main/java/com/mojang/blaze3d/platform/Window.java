@@ -1,0 +1,10 @@
+// Stand-in for blaze3d's Window (com.mojang.blaze3d.platform): a fixed-size window, GUI scale 1.
+package com.mojang.blaze3d.platform;
+
+public class Window {
+    private final int width, height;
+
+    public Window(int width, int height) { this.width = width; this.height = height; }
+    public int m_85445_() { return width; }
+    public int m_85446_() { return height; }
+}

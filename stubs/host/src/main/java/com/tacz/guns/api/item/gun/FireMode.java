@@ -1,0 +1,4 @@
+// Stand-in for TaCZ's FireMode: how a gun fires while the trigger is held.
+package com.tacz.guns.api.item.gun;
+
+public enum FireMode { AUTO, SEMI, BURST, UNKNOWN }

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's ResourceLocationException (net.minecraft): thrown for a malformed resource id.
+package net.minecraft;
+
+public class ResourceLocationException extends RuntimeException {
+    public ResourceLocationException(String message) { super(message); }
+}

@@ -1,0 +1,19 @@
+// Stand-in for Forge's AttachCapabilitiesEvent: lets listeners attach capability providers to a new object.
+package net.minecraftforge.event;
+
+import java.util.*;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.common.capabilities.ICapabilityProvider;
+import net.minecraftforge.eventbus.api.GenericEvent;
+
+public class AttachCapabilitiesEvent<T> extends GenericEvent<T> {
+    private final Map<ResourceLocation, ICapabilityProvider> caps = new LinkedHashMap<>();
+    private final List<Runnable> listeners = new ArrayList<>();
+    public AttachCapabilitiesEvent(Class<T> type, T obj) { super(type); }
+    public void addCapability(ResourceLocation key, ICapabilityProvider cap) {
+        if (caps.putIfAbsent(key, cap) != null) throw new IllegalStateException("Duplicate Capability Key: " + key + " " + cap);
+    }
+    public Map<ResourceLocation, ICapabilityProvider> getCapabilities() { return Collections.unmodifiableMap(caps); }
+    public void addListener(Runnable listener) { listeners.add(listener); }
+    public List<Runnable> getListeners() { return Collections.unmodifiableList(listeners); }
+}

@@ -1,0 +1,57 @@
+// Stand-in for The Lost Cities' LostCitiesImp (mcjty.lostcities): in the overworld, the chunks a run names in
+// -Dstandin.lostcities=cx,cz;cx,cz are city chunks with a one-floor building, built on first use if missing.
+package mcjty.lostcities;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import mcjty.lostcities.api.ILostChunkInfo;
+import mcjty.lostcities.api.ILostCities;
+import mcjty.lostcities.api.ILostCityInformation;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class LostCitiesImp implements ILostCities {
+    private final Map<Level, Info> infos = new HashMap<>();
+
+    @Override public ILostCityInformation getLostInfo(Level world) {
+        return !world.m_46472_().equals(Level.f_46428_) ? null : infos.computeIfAbsent(world, Info::new);
+    }
+
+    record Chunk(boolean isCity, String getBuildingType, int getCityLevel, int getNumFloors, int getRuinLevel) implements ILostChunkInfo {}
+
+    static final class Info implements ILostCityInformation {
+        private final Set<Long> buildings = new HashSet<>();
+        private final int ground;
+
+        Info(Level level) {
+            ground = level.m_5736_();
+            for (String c : System.getProperty("standin.lostcities", "").split(";")) {
+                if (c.isBlank()) continue;
+                String[] xz = c.split(",");
+                int cx = Integer.parseInt(xz[0].trim()), cz = Integer.parseInt(xz[1].trim());
+                buildings.add(((long) cx << 32) ^ (cz & 0xFFFFFFFFL));
+                build(level, cx * 16, cz * 16);
+            }
+        }
+
+        @Override public ILostChunkInfo getChunkInfo(int cx, int cz) {
+            return buildings.contains(((long) cx << 32) ^ (cz & 0xFFFFFFFFL)) ? new Chunk(true, "standin:hollow", 0, 1, -1) : new Chunk(false, null, 0, 0, -1);
+        }
+
+        @Override public int getRealHeight(int level) { return ground + 6 * level; }
+
+        /** Plank floor at ground level, stone brick roof 6 above over x/z 4..11 on corner pillars (open on all sides), two rubble blocks on the south street corners. */
+        private void build(Level l, int x0, int z0) {
+            BlockState wall = Blocks.f_50222_.m_49966_(), floor = Blocks.f_50741_.m_49966_(), air = Blocks.f_50016_.m_49966_();
+            if (l.m_8055_(new BlockPos(x0 + 4, ground + 6, z0 + 4)).m_60713_(Blocks.f_50222_)) return;
+            for (int x = 4; x <= 11; x++) for (int z = 4; z <= 11; z++) for (int y = ground; y <= ground + 6; y++)
+                l.m_7731_(new BlockPos(x0 + x, y, z0 + z), y == ground ? floor : y == ground + 6 || (x == 4 || x == 11) && (z == 4 || z == 11) ? wall : air, 2);
+            l.m_7731_(new BlockPos(x0, ground + 1, z0 + 15), Blocks.f_50652_.m_49966_(), 2);
+            l.m_7731_(new BlockPos(x0 + 15, ground + 1, z0 + 15), floor, 2);
+        }
+    }
+}
