@@ -9,6 +9,7 @@ import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.*;
 import com.mojang.logging.LogUtils;
+import com.tacz.guns.api.entity.*;
 import java.io.*;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
@@ -27,10 +28,12 @@ import net.minecraft.server.*;
 import net.minecraft.server.level.*;
 import net.minecraft.world.*;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.phys.*;
@@ -209,6 +212,16 @@ public final class Launcher {
                 try { Class.forName(MODS.get(0).getPackageName() + ".Network").getMethod("action", String.class, String.class).invoke(null, a[1], after1); }
                 finally { SimpleChannel.localPlayer = local; }
             }
+            case "shoot" -> { // the held TaCZ gun fired at the entity's eyes (the left button); drawn or reloaded when it must be
+                Entity e = a[1].equals("nearest") ? p.m_284548_().m_6249_(p, p.m_20191_().m_82400_(64), x -> x instanceof LivingEntity l && l.m_6084_() && !(x instanceof Player)).stream().min(Comparator.comparingDouble(p::m_20280_)).orElseThrow()
+                        : p.m_284548_().m_8791_(UUID.fromString(a[1]));
+                Vec3 d = e.m_146892_().m_82546_(p.m_146892_());
+                IGunOperator gun = IGunOperator.fromLivingEntity(p);
+                ShootResult r = gun.shoot(() -> (float) -Math.toDegrees(Math.atan2(d.f_82480_, Math.sqrt(d.f_82479_ * d.f_82479_ + d.f_82481_ * d.f_82481_))), () -> (float) Math.toDegrees(Math.atan2(d.f_82481_, d.f_82479_)) - 90F);
+                if (r == ShootResult.NOT_DRAW) gun.draw(p::m_21205_); else if (r == ShootResult.NO_AMMO) gun.reload();
+                System.out.println("[shoot] " + r + " at " + e + ", health " + ((LivingEntity) e).m_21223_());
+            }
+            case "explode" -> { BlockPos at = pos(a, 1, p); p.m_9236_().m_254849_(null, at.m_123341_() + .5, at.m_123342_() + .5, at.m_123343_() + .5, a.length > 4 ? Float.parseFloat(a[4]) : 4F, Level.ExplosionInteraction.TNT); System.out.println("[explode] now " + p.m_9236_().m_8055_(at)); }
             case "login" -> login(a[1], false);
             case "logout" -> logout(Objects.requireNonNull(server.m_6846_().m_11255_(a[1]), a[1]));
             case "as" -> verb(Objects.requireNonNull(server.m_6846_().m_11255_(a[1]), a[1]), after1);
@@ -249,13 +262,21 @@ public final class Launcher {
             e.m_8999_(e.m_284548_(), t[0], t[1], t[2], e.m_146908_(), e.m_146909_());
             return say(c, "Teleported " + e.m_7755_().getString() + " to " + t[0] + ", " + t[1] + ", " + t[2]);
         });
-        command(d, "give", (c, a) -> { // give player item [count]
-            ResourceLocation id = new ResourceLocation(a[1]);
+        command(d, "give", (c, a) -> { // give player item[{nbt}] [count]
+            String[] item = a[1].split("\\{", 2);
+            ResourceLocation id = new ResourceLocation(item[0]);
             if (!BuiltInRegistries.f_257033_.m_7804_(id)) throw fail("Unknown item '" + id + "'");
             ItemStack stack = new ItemStack(BuiltInRegistries.f_257033_.m_7745_(id), a.length > 2 ? Integer.parseInt(a[2]) : 1);
+            if (item.length > 1) stack.m_41751_(TagParser.m_129359_("{" + item[1]));
             String gave = "Gave " + stack.m_41613_() + " [" + stack.m_41786_().getString() + "] to " + a[0];
             player(a[0]).m_150109_().m_36054_(stack);
             return say(c, gave);
+        });
+        command(d, "clear", (c, a) -> { // clear player [item]
+            var slots = player(a[0]).m_150109_().f_35974_;
+            int n = 0;
+            for (int i = 0; i < slots.size(); i++) if (a.length < 2 || BuiltInRegistries.f_257033_.m_7981_(slots.get(i).m_41720_()).toString().equals(a[1])) { n += slots.get(i).m_41613_(); slots.set(i, ItemStack.f_41583_); }
+            return say(c, "Removed " + n + " item(s) from player " + a[0]);
         });
         command(d, "setblock", (c, a) -> { // setblock x y z block[property=value,...]
             BlockPos at = pos(a, 0, c.getSource().m_81375_());

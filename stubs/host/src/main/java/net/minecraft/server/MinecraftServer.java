@@ -99,9 +99,10 @@ public class MinecraftServer implements CommandSource, Executor {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, haveTime, this));
     }
 
-    /** Plumbing: saves the players; called by the launcher after the stopping event. */
+    /** Plumbing: saves the players and the changed chunks; called by the launcher after the stopping event. */
     public void stopServer() {
         running = false;
         for (ServerPlayer p : List.copyOf(players.m_11314_())) players.m_6765_(p);
+        try { for (ServerLevel l : levels.values()) l.m_7726_().save(); } catch (IOException e) { throw new UncheckedIOException(e); }
     }
 }

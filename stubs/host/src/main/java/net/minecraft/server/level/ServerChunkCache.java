@@ -1,6 +1,9 @@
 // Stand-in for Minecraft's ServerChunkCache (net.minecraft.server.level): loads and unloads a server level's chunks by tickets, players and spawn.
 package net.minecraft.server.level;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -10,6 +13,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.BooleanSupplier;
+import net.minecraft.nbt.TagParser;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
@@ -17,6 +21,7 @@ import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.ChunkSource;
 import net.minecraft.world.level.chunk.ChunkStatus;
 import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.storage.LevelResource;
 
 public class ServerChunkCache extends ChunkSource {
     /** Chunk radius kept loaded around each player and around the overworld spawn. */
@@ -51,8 +56,23 @@ public class ServerChunkCache extends ChunkSource {
     private LevelChunk load(int x, int z) {
         long k = ChunkPos.m_45589_(x, z);
         LevelChunk c = stored.remove(k);
-        loaded.put(k, c = c != null ? c : new LevelChunk(level, new ChunkPos(x, z)));
+        if (c == null) {
+            c = new LevelChunk(level, new ChunkPos(x, z));
+            try { if (Files.exists(file(x, z))) c.load(TagParser.m_129359_(Files.readString(file(x, z)))); } catch (Exception e) { throw new IllegalStateException("Unreadable chunk " + file(x, z), e); }
+        }
+        loaded.put(k, c);
         return c;
+    }
+
+    private Path file(int x, int z) { return level.m_7654_().m_129843_(LevelResource.f_78182_).resolve("region/" + level.m_46472_().m_135782_().m_135815_() + "/" + x + "." + z + ".snbt"); }
+
+    /** Plumbing: writes every changed chunk, loaded or not, to the world folder (the server's save at stop). */
+    public void save() throws IOException {
+        for (Map<Long, LevelChunk> chunks : List.of(loaded, stored)) for (LevelChunk c : chunks.values()) if (c.m_6344_()) {
+            Path f = file(c.m_7697_().f_45578_, c.m_7697_().f_45579_);
+            Files.createDirectories(f.getParent());
+            Files.writeString(f, c.save().toString());
+        }
     }
 
     /** Completed at once for a loaded chunk; otherwise the chunk is loaded and the future completed on a later tick. */

@@ -4,8 +4,10 @@ package net.minecraftforge.common.capabilities;
 import java.util.List;
 import java.util.Map;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.util.INBTSerializable;
 import net.minecraftforge.common.util.LazyOptional;
 import net.minecraftforge.event.AttachCapabilitiesEvent;
 
@@ -24,6 +26,14 @@ public final class CapabilityDispatcher implements ICapabilityProvider {
         for (ICapabilityProvider p : caps.values()) { LazyOptional<T> r = p.getCapability(cap, side); if (r.isPresent()) return r; }
         return LazyOptional.empty();
     }
+    /** The saved data of each serializable capability under its id (Forge writes it as the owner's ForgeCaps). */
+    public CompoundTag serializeNBT() {
+        CompoundTag tag = new CompoundTag();
+        caps.forEach((id, p) -> { if (p instanceof INBTSerializable<?> s) tag.m_128365_(id.toString(), s.serializeNBT()); });
+        return tag;
+    }
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void deserializeNBT(CompoundTag tag) { caps.forEach((id, p) -> { if (p instanceof INBTSerializable s && tag.m_128441_(id.toString())) s.deserializeNBT(tag.m_128469_(id.toString())); }); }
     /** Runs the listeners the attachers added (their LazyOptionals become empty). */
     public void invalidate() { listeners.forEach(Runnable::run); }
 }

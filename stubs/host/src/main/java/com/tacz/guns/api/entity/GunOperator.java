@@ -1,26 +1,20 @@
-// Stand-in for TaCZ's shooter state behind IGunOperator: timers in game ticks, ammo in the gun's NBT, hitscan bullets.
+// Stand-in for TaCZ's shooter state behind IGunOperator: timers in game ticks, ammo in the gun's NBT, bullets that fly one ray.
 package com.tacz.guns.api.entity;
 
 import com.tacz.guns.api.TimelessAPI;
-import com.tacz.guns.api.event.common.EntityHurtByGunEvent;
 import com.tacz.guns.api.item.IAmmo;
+import com.tacz.guns.entity.EntityKineticBullet;
 import com.tacz.guns.api.item.IGun;
 import com.tacz.guns.resource.index.CommonGunIndex;
 import com.tacz.guns.resource.pojo.data.gun.GunData;
 import java.util.Map;
-import java.util.Optional;
 import java.util.WeakHashMap;
 import java.util.function.Supplier;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ClipContext;
-import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.fml.LogicalSide;
 
 final class GunOperator implements IGunOperator {
     private static final Map<LivingEntity, GunOperator> OPERATORS = new WeakHashMap<>();
@@ -88,22 +82,11 @@ final class GunOperator implements IGunOperator {
         return ShootResult.SUCCESS;
     }
 
-    // Hitscan: the nearest living entity the ray enters within range, unless a block stands before it.
+    // The bullet joins the level (a refused join spends the round for nothing) and flies its ray.
     private void fire(GunData d, float pitch, float yaw) {
-        Level level = shooter.m_9236_();
         double p = Math.toRadians(pitch), y = Math.toRadians(yaw);
-        Vec3 dir = new Vec3(-Math.sin(y) * Math.cos(p), -Math.sin(p), Math.cos(y) * Math.cos(p)).m_82490_(RANGE);
-        Vec3 eye = shooter.m_146892_(), end = eye.m_82549_(dir);
-        LivingEntity hit = null; Vec3 at = null;
-        for (LivingEntity e : level.m_6443_(LivingEntity.class, shooter.m_20191_().m_82369_(dir).m_82400_(1), e -> e != shooter && e.m_6084_() && !e.m_5833_())) {
-            Optional<Vec3> c = e.m_20191_().m_82371_(eye, end);
-            if (c.isPresent() && (at == null || eye.m_82557_(c.get()) < eye.m_82557_(at))) { hit = e; at = c.get(); }
-        }
-        if (hit == null || level.m_45547_(new ClipContext(eye, at, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, shooter)).m_6662_() == HitResult.Type.BLOCK) return;
-        EntityHurtByGunEvent.Pre event = new EntityHurtByGunEvent.Pre(hit, shooter, d.getDamageAmount(), LogicalSide.SERVER);
-        if (MinecraftForge.EVENT_BUS.post(event)) return;
-        hit.m_6469_(level.m_269111_().m_269333_(shooter), event.getBaseAmount());
-        hit.f_19802_ = 0; // every bullet counts: no hurt cooldown between rounds
+        EntityKineticBullet bullet = new EntityKineticBullet(shooter);
+        if (shooter.m_9236_().m_7967_(bullet)) bullet.fly(shooter, new Vec3(-Math.sin(y) * Math.cos(p), -Math.sin(p), Math.cos(y) * Math.cos(p)).m_82490_(RANGE), d.getDamageAmount());
     }
 
     @Override public void reload() {

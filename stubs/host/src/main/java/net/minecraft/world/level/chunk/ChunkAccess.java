@@ -11,6 +11,8 @@ public abstract class ChunkAccess implements BlockGetter {
 
     protected ChunkAccess(ChunkPos pos) { f_187604_ = pos; }
 
+    public ChunkPos m_7697_() { return f_187604_; }
+
     public void m_8092_(boolean unsaved) { this.unsaved = unsaved; }
 
     public boolean m_6344_() { return unsaved; }

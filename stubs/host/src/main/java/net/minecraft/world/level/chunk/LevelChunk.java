@@ -1,10 +1,14 @@
 // Stand-in for Minecraft's LevelChunk (net.minecraft.world.level.chunk): a loaded chunk of the flat world, its block entities and capabilities.
 package net.minecraft.world.level.chunk;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.*;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
@@ -93,6 +97,48 @@ public class LevelChunk extends ChunkAccess implements ICapabilityProvider {
             }
         }
         return m_141937_() - 1;
+    }
+
+    /** Plumbing: the changed sections (a palette of states and an index a block), block entities and Forge capabilities, as the world saves them. */
+    public CompoundTag save() {
+        CompoundTag tag = new CompoundTag();
+        ListTag list = new ListTag(), bes = new ListTag();
+        for (int si = 0; si < sections.length; si++) {
+            if (sections[si] == null) continue;
+            List<BlockState> palette = new ArrayList<>();
+            int[] data = new int[4096];
+            for (int i = 0; i < 4096; i++) { int k = palette.indexOf(sections[si][i]); if (k < 0) { k = palette.size(); palette.add(sections[si][i]); } data[i] = k; }
+            CompoundTag section = new CompoundTag(), states = new CompoundTag();
+            ListTag names = new ListTag();
+            for (BlockState state : palette) names.add(NbtUtils.m_129202_(state));
+            section.m_128405_("Y", si);
+            section.m_128365_("Palette", names);
+            section.m_128365_("Data", new IntArrayTag(data));
+            list.add(section);
+        }
+        for (BlockEntity be : blockEntities.values()) bes.add(be.m_187480_());
+        tag.m_128365_("Sections", list);
+        tag.m_128365_("BlockEntities", bes);
+        tag.m_128365_("ForgeCaps", capabilities.serializeNBT());
+        return tag;
+    }
+
+    /** Plumbing: puts back what save() wrote (no block hooks run). */
+    public void load(CompoundTag tag) {
+        for (Tag t : tag.m_128437_("Sections", 10)) {
+            CompoundTag section = (CompoundTag) t;
+            ListTag names = section.m_128437_("Palette", 10);
+            int[] data = section.m_128465_("Data");
+            BlockState[] s = sections[section.m_128451_("Y")] = new BlockState[4096];
+            for (int i = 0; i < 4096; i++) s[i] = NbtUtils.m_247651_(BuiltInRegistries.f_256975_.m_255303_(), names.m_128728_(data[i]));
+        }
+        for (Tag t : tag.m_128437_("BlockEntities", 10)) {
+            CompoundTag be = (CompoundTag) t;
+            BlockPos p = new BlockPos(be.m_128451_("x"), be.m_128451_("y"), be.m_128451_("z"));
+            BlockEntity made = m_8055_(p).m_60734_() instanceof EntityBlock block ? block.m_142194_(p, m_8055_(p)) : null;
+            if (made != null) { made.m_142339_(level); made.m_142466_(be); blockEntities.put(p, made); }
+        }
+        capabilities.deserializeNBT(tag.m_128469_("ForgeCaps"));
     }
 
     /** Forge: ends the attached capabilities when the chunk is dropped for good. */
