@@ -87,6 +87,8 @@ class ContractJobsTest {
         assertTrue(g.run("break 10 65 10").contains("broken"));
         assertTrue(at(10, 64, 10).m_60795_() && at(10, 65, 10).m_60795_());
         assertEquals(1, level.m_6443_(ItemEntity.class, g.player.m_20191_().m_82400_(8), e -> e.m_32055_().m_41720_() == Content.BOARD_ITEM.get()).size());
+        g.run("clear Dev"); g.run("gzmission admin giveboard Dev"); g.run("place 10 63 10"); g.run("break 10 64 10");
+        assertTrue(at(10, 64, 10).m_60795_() && at(10, 65, 10).m_60795_());
         g.run("setblock 12 65 10 minecraft:stone"); g.run("clear Dev"); g.run("gzmission admin giveboard Dev"); g.run("place 12 63 10");
         assertTrue(at(12, 64, 10).m_60795_(), "no room for the upper half");
     }
