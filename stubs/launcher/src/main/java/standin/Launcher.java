@@ -58,8 +58,10 @@ public final class Launcher {
     private static final Logger LOG = LogUtils.getLogger();
     private static final List<Class<?>> MODS = new ArrayList<>();
     private static Minecraft mc;
+    private static ClassLoader base; // the context class loader the game started with
     public final MinecraftServer server;
     public final ServerPlayer player;
+    private Object bukkit; // the Bukkit server on a hybrid start
 
     /** `--client` (or -Dstandin.client=true) runs the client too; the game folder is the working directory. */
     public static void main(String[] args) throws Exception {
@@ -87,6 +89,7 @@ public final class Launcher {
     public static Launcher start(Path dir, boolean client) throws Exception {
         dir = dir.toAbsolutePath().normalize();
         FMLPaths.loadAbsolutePaths(dir);
+        if (base == null) base = Thread.currentThread().getContextClassLoader();
         if (MODS.isEmpty()) load(dir, client);
         return new Launcher(dir, client && mc != null);
     }
@@ -131,6 +134,7 @@ public final class Launcher {
 
     private Launcher(Path dir, boolean client) throws Exception {
         server = new MinecraftServer(dir.resolve("world"), !client);
+        hybrid(System.getProperty("standin.plugins", ""));
         vanillaCommands(server.m_129892_().m_82094_());
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.m_129892_().m_82094_()));
         MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server));
@@ -138,6 +142,22 @@ public final class Launcher {
         server.m_6846_().m_5749_(profile(PLAYER));
         // The client smoke harness starts from the title screen, so the client then stays there.
         player = login(PLAYER, client && !Boolean.getBoolean("caltevel.armed.clientSmoke"));
+    }
+
+    /**
+     * -Dstandin.plugins=Vault,WorldGuard,... makes a hybrid server: the Bukkit-side stand-ins (stubs/plugins, installed
+     * beside this launcher) load in a class loader of their own, which becomes the thread's context class loader, where
+     * a hybrid server exposes Bukkit; their server enables the plugins named. Without it the server is standalone Forge.
+     */
+    private void hybrid(String plugins) throws Exception {
+        ClassLoader loader = base;
+        if (!plugins.isBlank()) {
+            Path jar = Path.of(Launcher.class.getProtectionDomain().getCodeSource().getLocation().toURI()).resolveSibling("../../plugins/1.0.0/plugins-1.0.0.jar").normalize();
+            loader = new java.net.URLClassLoader("bukkit", new java.net.URL[] { jar.toUri().toURL() }, base);
+            bukkit = Class.forName("org.bukkit.craftbukkit.CraftServer", true, loader).getConstructor(MinecraftServer.class, String.class).newInstance(server, plugins);
+            LOG.info("Hybrid server: Bukkit plugins {} from {}", plugins, jar);
+        }
+        Thread.currentThread().setContextClassLoader(loader);
     }
 
     public boolean running() { return server.isRunning() && (mc == null || mc.isRunning()); }
@@ -213,6 +233,14 @@ public final class Launcher {
             case "logout" -> logout(Objects.requireNonNull(server.m_6846_().m_11255_(a[1]), a[1]));
             case "as" -> verb(Objects.requireNonNull(server.m_6846_().m_11255_(a[1]), a[1]), after1);
             case "wait" -> tick(Integer.parseInt(a[1]));
+            case "balance", "region", "permission" -> { // set up Vault balances, WorldGuard regions, Bukkit permissions (hybrid)
+                if (bukkit == null) throw new IllegalStateException("standalone Forge (start with -Dstandin.plugins=...)");
+                System.out.println("[" + a[0] + "] " + bukkit.getClass().getMethod("command", ServerPlayer.class, String.class).invoke(bukkit, p, line));
+            }
+            case "claim" -> { // claim x y z radius: a gzbaseprotection claim
+                Class<?> data = Class.forName("com.caltevel.baseprotection.logic.ClaimData");
+                System.out.println("[claim] " + data.getMethod("claim", ServerLevel.class, BlockPos.class, int.class).invoke(data.getMethod("get", MinecraftServer.class).invoke(null, server), p.m_284548_(), pos(a, 1, p), Integer.parseInt(a[4])));
+            }
             case "click" -> System.out.println("[click] " + (mc.click(Double.parseDouble(a[1]), Double.parseDouble(a[2]), 0) ? "taken" : "not taken") + " on " + mc.f_91080_);
             case "screenshot" -> Screenshot.m_92295_(mc.f_91069_, a[1] + ".png", mc.m_91385_(), m -> System.out.println("[screenshot] " + m.getString()));
             default -> System.out.println("[command] " + line + " -> " + server.m_129892_().m_230957_(p.m_20203_(), line));

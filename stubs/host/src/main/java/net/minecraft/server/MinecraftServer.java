@@ -37,6 +37,8 @@ public class MinecraftServer implements CommandSource, Executor {
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private int tickCount;
     private volatile boolean running = true;
+    /** Plumbing: on a hybrid server, the Bukkit side's view of a player (what ServerPlayer.getBukkitEntity answers); null on standalone Forge. */
+    public java.util.function.Function<ServerPlayer, Object> bukkit;
 
     /** Plumbing: a server whose world folder is worldDir, with one flat overworld. */
     public MinecraftServer(Path worldDir, boolean dedicated) {

@@ -51,4 +51,7 @@ public class ServerPlayer extends Player {
         m_20256_(net.minecraft.world.phys.Vec3.f_82478_);
         m_8999_(m_284548_(), m_284548_().m_220360_().m_123341_() + 0.5, m_284548_().m_220360_().m_123342_(), m_284548_().m_220360_().m_123343_() + 0.5, 0F, 0F);
     }
+
+    /** Hybrid servers only: the Bukkit player (standalone Forge has none). */
+    public Object getBukkitEntity() { return java.util.Objects.requireNonNull(server.bukkit, "standalone Forge").apply(this); }
 }
