@@ -16,7 +16,7 @@ import net.minecraftforge.fml.ModList;
  */
 final class UrbanSmoke {
     static void verify(ServerLevel level) {
-        BlockPos base=new BlockPos(224,150,224); level.m_46745_(base); Map<BlockPos,BlockState> old=new LinkedHashMap<>();
+        BlockPos base=new BlockPos(224,150,224); level.m_46745_(base); Map<BlockPos,BlockState> old=new LinkedHashMap<>(); boolean rural=!ModList.get().isLoaded("lostcities");
         try {
             require(UrbanSites.earthAllowed("minecraft:overworld")&&!UrbanSites.earthAllowed("minecraft:the_nether"),"Dimension gate");
             for(int x=-1;x<=2;x++) for(int y=-1;y<=2;y++) set(level,old,base.m_7918_(x,y,0),Blocks.f_50016_.m_49966_());
@@ -27,10 +27,10 @@ final class UrbanSmoke {
             set(level,old,base.m_7494_(),Blocks.f_50069_.m_49966_()); require(!UrbanSites.standable(level,base),"Blocked head accepted");
             require(UrbanSites.wood(Blocks.f_49999_.m_49966_())&&UrbanSites.wood(Blocks.f_50741_.m_49966_())&&!UrbanSites.wood(Blocks.f_50652_.m_49966_()),"Timber classes");
             // Without Lost Cities nothing is urban: loose rubble is not salvage, no room or building.
-            if(!ModList.get().isLoaded("lostcities")){ set(level,old,base.m_7494_(),Blocks.f_50016_.m_49966_()); set(level,old,base,Blocks.f_50652_.m_49966_());
+            if(rural){ set(level,old,base.m_7494_(),Blocks.f_50016_.m_49966_()); set(level,old,base,Blocks.f_50652_.m_49966_());
                 require(!UrbanSites.city(level,base)&&!UrbanSites.scorched(level)&&!UrbanSites.salvage(level,base)&&!UrbanSites.room(level,base.m_7494_())&&!UrbanSites.building(level,base.m_7494_()),"Urban answer without Lost Cities"); }
         } finally { old.forEach((p,s)->level.m_7731_(p,s,2)); }
-        ArmedMod.LOG.info("URBAN_SMOKE PASS dimension gate, standable floor/head/fluid, stand search, timber classes, rural fallback");
+        ArmedMod.LOG.info("URBAN_SMOKE PASS dimension gate, standable floor/head/fluid, stand search, timber classes{}",rural?", rural fallback":"");
     }
     private static void set(ServerLevel level,Map<BlockPos,BlockState> old,BlockPos p,BlockState s){old.putIfAbsent(p,level.m_8055_(p));level.m_7731_(p,s,2);}
     private static void require(boolean condition,String why){if(!condition)throw new IllegalStateException(why);}

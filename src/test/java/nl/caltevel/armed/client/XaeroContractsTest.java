@@ -5,14 +5,11 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.electronwill.nightconfig.core.CommentedConfig;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.Set;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
-import net.minecraftforge.fml.ModList;
 import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.io.TempDir;
 import standin.Launcher;
@@ -28,14 +25,10 @@ class XaeroContractsTest {
         mc = Minecraft.m_91087_() != null ? Minecraft.m_91087_() : new Minecraft(dir.toFile(), 854, 480);
         mc.connect(game.player.m_284548_(), game.player);
     }
-    @AfterAll static void stop() throws Exception { mc.disconnect(); game.stop(); xaero(false); }
-    @BeforeEach void on() throws Exception { xaero(true); waypoints(true); XaeroContracts.reset(); }
+    @AfterAll static void stop() { mc.disconnect(); game.stop(); xaero(false); }
+    @BeforeEach void on() { xaero(true); waypoints(true); XaeroContracts.reset(); }
 
-    // ModList reads -Dstandin.mods once per JVM, so the test switches the ids it answers.
-    @SuppressWarnings("unchecked") static void xaero(boolean on) throws ReflectiveOperationException {
-        Field f = ModList.class.getDeclaredField("ids"); f.setAccessible(true); Set<String> ids = (Set<String>) f.get(ModList.get());
-        if (on) ids.addAll(Set.of("xaerominimap", "xaeroworldmap")); else ids.removeAll(Set.of("xaerominimap", "xaeroworldmap"));
-    }
+    static void xaero(boolean on) { System.setProperty("standin.mods", on ? "xaerominimap,xaeroworldmap" : ""); }
     static void waypoints(boolean on) { CommentedConfig c = CommentedConfig.inMemory(); c.set("xaero_contract_waypoints", on); ClientOptions.SPEC.acceptConfig(c); }
     static JsonObject mission(String phase, String world, boolean cargo) {
         return MissionClient.active = JsonParser.parseString("{type:'shipment',phase:'" + phase + "',world:'" + world + "',x:100,y:70,z:-40,cargo:" + cargo + "}").getAsJsonObject();

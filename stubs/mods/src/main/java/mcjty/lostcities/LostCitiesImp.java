@@ -1,5 +1,4 @@
-// Stand-in for The Lost Cities' LostCitiesImp (mcjty.lostcities): in the overworld, the chunks a run names in
-// -Dstandin.lostcities=cx,cz;cx,cz are city chunks with a one-floor building, built on first use if missing.
+// Stand-in for The Lost Cities' LostCitiesImp (mcjty.lostcities): in the overworld the chunks named in -Dstandin.lostcities=cx,cz;cx,cz (default 1,0, east of the spawn) are city chunks, each with a one-floor building built when the level's info is first asked for.
 package mcjty.lostcities;
 
 import java.util.HashMap;
@@ -29,7 +28,7 @@ public class LostCitiesImp implements ILostCities {
 
         Info(Level level) {
             ground = level.m_5736_();
-            for (String c : System.getProperty("standin.lostcities", "").split(";")) {
+            for (String c : System.getProperty("standin.lostcities", "1,0").split(";")) {
                 if (c.isBlank()) continue;
                 String[] xz = c.split(",");
                 int cx = Integer.parseInt(xz[0].trim()), cz = Integer.parseInt(xz[1].trim());
