@@ -56,7 +56,7 @@ import org.slf4j.Logger;
 public final class Launcher {
     public static final String PLAYER = "Dev";
     private static final Logger LOG = LogUtils.getLogger();
-    private static final List<Class<?>> MODS = new ArrayList<>();
+    private static final List<Class<?>> MODS = new ArrayList<>(), CLASSES = new ArrayList<>();
     private static Minecraft mc;
     public final MinecraftServer server;
     public final ServerPlayer player;
@@ -88,15 +88,16 @@ public final class Launcher {
         dir = dir.toAbsolutePath().normalize();
         FMLPaths.loadAbsolutePaths(dir);
         if (MODS.isEmpty()) load(dir, client);
+        if (client && mc == null) client(dir);
+        if (client) ConfigTracker.INSTANCE.loadConfigs(ModConfig.Type.CLIENT, FMLPaths.CONFIGDIR.get()); // this game folder's client options
         return new Launcher(dir, client && mc != null);
     }
 
     // Forge's part: each mods.toml on the classpath names mods whose @Mod classes sit beside it; construct them, post the mod-bus events.
     private static void load(Path dir, boolean client) throws Exception {
-        if (client) { System.setProperty("java.awt.headless", "true"); FMLEnvironment.dist = Dist.CLIENT; }
+        if (client) FMLEnvironment.dist = Dist.CLIENT;
         Bootstrap.m_135870_();
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
-        List<Class<?>> classes = new ArrayList<>();
         for (URI uri : Collections.list(loader.getResources("META-INF/mods.toml")).stream().map(u -> URI.create(u.toString())).toList()) {
             if (uri.getScheme().equals("jar")) try { FileSystems.newFileSystem(uri, Map.of()); } catch (FileSystemAlreadyExistsException ignored) {}
             Path toml = Path.of(uri), root = toml.getParent().getParent();
@@ -109,20 +110,28 @@ public final class Launcher {
                 for (Path f : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class") && !f.endsWith("module-info.class"))::iterator) {
                     String name = root.relativize(f).toString().replace(f.getFileSystem().getSeparator(), ".");
                     Class<?> c = Class.forName(name.substring(0, name.length() - 6), false, loader);
-                    classes.add(c);
+                    CLASSES.add(c);
                     if (c.isAnnotationPresent(Mod.class) && ids.contains(c.getAnnotation(Mod.class).value())) MODS.add(c);
                 }
             }
         }
         if (MODS.isEmpty()) throw new IllegalStateException("No mod: no META-INF/mods.toml with its @Mod class on the classpath");
         for (Class<?> c : MODS) { LOG.info("Constructing mod {}", c.getAnnotation(Mod.class).value()); c.getConstructor().newInstance(); }
-        AutomaticEventSubscriber.inject(classes);
+        AutomaticEventSubscriber.inject(CLASSES);
         GameData.postRegisterEvents();
         var bus = FMLJavaModLoadingContext.get().getModEventBus();
         bus.post(new EntityAttributeCreationEvent(DefaultAttributes.MODDED));
         bus.post(new RegisterCapabilitiesEvent());
-        if (!client) return;
-        ConfigTracker.INSTANCE.loadConfigs(ModConfig.Type.CLIENT, FMLPaths.CONFIGDIR.get());
+    }
+
+    // The client's part of the load; in a JVM whose mods were loaded without it (an earlier test) it also registers the client-only subscribers.
+    private static void client(Path dir) {
+        System.setProperty("java.awt.headless", "true");
+        if (FMLEnvironment.dist != Dist.CLIENT) {
+            FMLEnvironment.dist = Dist.CLIENT;
+            AutomaticEventSubscriber.inject(CLASSES.stream().filter(c -> c.isAnnotationPresent(Mod.EventBusSubscriber.class) && !List.of(c.getAnnotation(Mod.EventBusSubscriber.class).value()).contains(Dist.DEDICATED_SERVER)).toList());
+        }
+        var bus = FMLJavaModLoadingContext.get().getModEventBus();
         mc = new Minecraft(dir.toFile(), 854, 480);
         bus.post(new EntityRenderersEvent.RegisterLayerDefinitions());
         bus.post(new EntityRenderersEvent.RegisterRenderers());
@@ -249,10 +258,12 @@ public final class Launcher {
             e.m_8999_(e.m_284548_(), t[0], t[1], t[2], e.m_146908_(), e.m_146909_());
             return say(c, "Teleported " + e.m_7755_().getString() + " to " + t[0] + ", " + t[1] + ", " + t[2]);
         });
-        command(d, "give", (c, a) -> { // give player item [count]
-            ResourceLocation id = new ResourceLocation(a[1]);
+        command(d, "give", (c, a) -> { // give player item[{nbt}] [count]
+            String[] item = a[1].split("(?=\\{)", 2);
+            ResourceLocation id = new ResourceLocation(item[0]);
             if (!BuiltInRegistries.f_257033_.m_7804_(id)) throw fail("Unknown item '" + id + "'");
             ItemStack stack = new ItemStack(BuiltInRegistries.f_257033_.m_7745_(id), a.length > 2 ? Integer.parseInt(a[2]) : 1);
+            if (item.length > 1) stack.m_41751_(TagParser.m_129359_(item[1]));
             String gave = "Gave " + stack.m_41613_() + " [" + stack.m_41786_().getString() + "] to " + a[0];
             player(a[0]).m_150109_().m_36054_(stack);
             return say(c, gave);

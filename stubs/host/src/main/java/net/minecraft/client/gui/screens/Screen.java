@@ -45,6 +45,7 @@ public abstract class Screen implements GuiEventListener, Renderable {
         return widget;
     }
     protected void m_169413_() { renderables.clear(); children.clear(); }
+    public List<? extends GuiEventListener> m_6702_() { return children; }
 
     // Mouse dispatch: a click goes to the first child that takes it (it becomes focused); release and wheel
     // go to the child under the pointer; a drag goes to the focused child while the left button is held.
