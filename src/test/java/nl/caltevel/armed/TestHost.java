@@ -5,14 +5,19 @@ import java.nio.file.Path;
 import standin.Launcher;
 
 /** Shared fixture for job tests: the game started in-process through the stand-in launcher, in a fresh folder under target/. */
-final class TestHost {
+public final class TestHost {
     private static Launcher game;
 
     /** The running server, or a new one with a fresh world (the operator player logged in). */
-    static Launcher server() throws Exception {
-        if (game == null || !game.running()) game = Launcher.start(Files.createTempDirectory(Files.createDirectories(Path.of("target")), "game-"), false);
+    public static Launcher server() throws Exception { return start(false); }
+
+    /** The same with the client in this JVM (an integrated server): the operator is the client's player. */
+    public static Launcher client() throws Exception { return start(true); }
+
+    private static Launcher start(boolean client) throws Exception {
+        if (game == null || !game.running()) game = Launcher.start(Files.createTempDirectory(Files.createDirectories(Path.of("target")), "game-"), client);
         return game;
     }
 
-    static void stop() { if (game != null && game.running()) game.stop(); game = null; }
+    public static void stop() { if (game != null && game.running()) game.stop(); game = null; }
 }
