@@ -31,11 +31,11 @@ public class MoveControl {
         if (mob.m_20096_() && (mob.f_19862_ && stepAhead(dx / dist, dz / dist) || dy > 0.6 && dist < Math.max(1, mob.m_20205_()))) mob.m_21569_().m_24901_();
     }
 
-    /** The block just ahead can be jumped onto: the two cells above it are free. */
+    /** The block just ahead can be jumped onto: the two cells above it and the cell over the mob's head are free. */
     private boolean stepAhead(double ux, double uz) {
         double reach = f_24974_.m_20205_() / 2 + 0.5;
         BlockPos front = BlockPos.m_274561_(f_24974_.m_20185_() + ux * reach, f_24974_.m_20186_() + 0.5, f_24974_.m_20189_() + uz * reach);
-        return free(front.m_7494_()) && free(front.m_6630_(2));
+        return free(front.m_7494_()) && free(front.m_6630_(2)) && free(f_24974_.m_20183_().m_6630_(2));
     }
 
     private boolean free(BlockPos p) { return f_24974_.m_9236_().m_8055_(p).m_60812_(f_24974_.m_9236_(), p).m_83281_(); }
