@@ -9,8 +9,13 @@ public final class TestHost {
     private static Launcher game;
 
     /** The running server, or a new one with a fresh world (the operator player logged in). */
-    public static Launcher server() throws Exception {
-        if (game == null || !game.running()) game = Launcher.start(Files.createTempDirectory(Files.createDirectories(Path.of("target")), "game-"), false);
+    public static Launcher server() throws Exception { return start(false); }
+
+    /** The same with the client in this JVM (an integrated server): the operator is the client's player. */
+    public static Launcher client() throws Exception { return start(true); }
+
+    private static Launcher start(boolean client) throws Exception {
+        if (game == null || !game.running()) game = Launcher.start(Files.createTempDirectory(Files.createDirectories(Path.of("target")), "game-"), client);
         return game;
     }
 

@@ -2,13 +2,9 @@ package nl.caltevel.armed.integration;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.lang.reflect.Field;
-import java.util.List;
-import java.util.Set;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraftforge.fml.ModList;
 import nl.caltevel.armed.ArmedMod;
 import nl.caltevel.armed.Settings;
 import nl.caltevel.armed.TestHost;
@@ -21,13 +17,9 @@ class IntegrationJobsTest {
     static Launcher game;
 
     @AfterAll static void stop() { TestHost.stop(); }
-    @AfterEach void unload() throws Exception { mods(false, "ftbchunks", "gzbaseprotection", "caltevel_weapon_cosmetics"); }
+    @AfterEach void unload() { mods(""); }
 
-    // ModList reads -Dstandin.mods once per JVM, so the test switches the ids it answers.
-    @SuppressWarnings("unchecked") static void mods(boolean on, String... ids) throws ReflectiveOperationException {
-        Field f = ModList.class.getDeclaredField("ids"); f.setAccessible(true); Set<String> set = (Set<String>) f.get(ModList.get());
-        if (on) set.addAll(List.of(ids)); else List.of(ids).forEach(set::remove);
-    }
+    static void mods(String ids) { System.setProperty("standin.mods", ids); } // the ids ModList reports loaded
     static PluginBridge start(String plugins) throws Exception { game = TestHost.hybrid(plugins); return ArmedMod.service.plugins; }
     static ServerLevel level() { return game.player.m_284548_(); }
     static boolean guarded(PluginBridge b, int x0, int z0, int x1, int z1) throws Exception { return b.protectedArea(game.player, level(), new BlockPos(x0, 60, z0), new BlockPos(x1, 70, z1), false); }
@@ -91,7 +83,7 @@ class IntegrationJobsTest {
     @Test void claimSystemsWithoutAdapterRefusePlacement() throws Exception {
         assertEquals("Claim adapter not available for Towny; refusing temporary placement", assertThrows(IllegalStateException.class, () -> guarded(start(PLUGINS + ",Towny"), 0, 0, 1, 1)).getMessage());
         PluginBridge b = start("");
-        mods(true, "ftbchunks");
+        mods("ftbchunks");
         assertEquals("Installed Forge claim mod has no adapter; refusing placement", assertThrows(IllegalStateException.class, () -> guarded(b, 0, 0, 1, 1)).getMessage());
     }
 
@@ -99,7 +91,7 @@ class IntegrationJobsTest {
         PluginBridge b = start("");
         game.run("claim 200 64 200 10");
         assertFalse(BaseProtectionBridge.claimed(level(), new BlockPos(205, 64, 205)), "mod absent");
-        mods(true, "gzbaseprotection");
+        mods("gzbaseprotection");
         assertTrue(BaseProtectionBridge.claimed(level(), new BlockPos(205, 64, 205)));
         assertFalse(BaseProtectionBridge.claimed(level(), new BlockPos(209, 64, 209)), "outside the circle");
         assertTrue(guarded(b, 211, 150, 230, 201), "touches at the radius");
@@ -108,7 +100,7 @@ class IntegrationJobsTest {
 
     @Test void cosmeticDesignsBecomeBlueprintRewards() throws Exception {
         start("");
-        mods(true, "caltevel_weapon_cosmetics");
+        mods("caltevel_weapon_cosmetics");
         ArmedMod.service.rewardCatalog.load();
         Settings.Definition blacksite = ArmedMod.service.rewardCatalog.preview(ArmedMod.service.settings, 50).stream().filter(d -> d.id.equals("blacksite")).findFirst().orElseThrow();
         Settings.Loot blueprint = blacksite.loot.stream().filter(l -> l.pool.startsWith("blueprints")).findFirst().orElseThrow();
