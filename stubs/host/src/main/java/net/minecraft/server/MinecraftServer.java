@@ -44,6 +44,7 @@ public class MinecraftServer implements CommandSource, Executor {
         this.dedicated = dedicated;
         try { Files.createDirectories(worldDir); } catch (IOException e) { throw new UncheckedIOException(e); }
         levels.put(Level.f_46428_, new ServerLevel(this, Level.f_46428_));
+        m_129783_().m_7726_().m_201698_(() -> true, false); // the spawn area is loaded before anyone logs in
     }
 
     public ServerLevel m_129783_() { return levels.get(Level.f_46428_); }

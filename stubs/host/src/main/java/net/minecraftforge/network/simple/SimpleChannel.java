@@ -19,6 +19,8 @@ import net.minecraftforge.network.PacketDistributor;
 public class SimpleChannel {
     /** Plumbing: the server-side player of the in-JVM client (set by the client stand-in or the launcher); null when none. */
     public static Supplier<ServerPlayer> localPlayer = () -> null;
+    /** Plumbing: the far end of a dedicated server's connection, given each message a player is sent as its client decodes it (tests listen here). */
+    public static BiConsumer<ServerPlayer, Object> remote = (p, m) -> {};
 
     private record Message<M>(int index, BiConsumer<M, FriendlyByteBuf> encoder, Function<FriendlyByteBuf, M> decoder, BiConsumer<M, Supplier<NetworkEvent.Context>> handler) {}
     private final ResourceLocation name;
@@ -34,6 +36,7 @@ public class SimpleChannel {
         for (ServerPlayer p : target.players()) {
             FriendlyByteBuf buf = encode(message);
             if (FMLEnvironment.dist == Dist.CLIENT && p != null && p == localPlayer.get()) handle(message, buf, new NetworkEvent.Context(null));
+            else remote.accept(p, message(message).decoder.apply(buf));
         }
     }
 
