@@ -106,7 +106,8 @@ class FactionJobsTest {
         assertTrue(run(s + "speed " + g + " 11").contains("Speed must be 1..10"));
         run(s + "speed " + g + " 5"); assertEquals(5, group.evolution.speed);
         run(s + "pause " + g); assertTrue(group.evolution.paused && !life.isAwake(group));
-        run(s + "resume " + g); assertFalse(group.evolution.paused);
+        run(s + "resume " + g); run(s + "gather " + g);
+        assertTrue(!group.evolution.paused && life.isAwake(group)); assertEquals("GATHER", group.evolution.phase);
         run(s + "grow " + g); assertEquals("UPGRADE", group.evolution.phase);
         run(s + "skip " + g); assertTrue(run(s + "step " + g).contains("state=BUILDING"));
         until(() -> group.status.equals("SETTLED"), 4000, "second tier");
@@ -234,12 +235,13 @@ class FactionJobsTest {
         assertTrue(life.data.exploration.get(p.m_20148_()) > System.currentTimeMillis() + 590_000);
         run("gzfaction encounter");
         assertEquals(groups + 1, life.data.groups.size(), "another group within 128 blocks");
-        at(5400, 64, 0);
+        BlockPos home = BlockPos.m_122022_(group.home);
+        at(home.m_123341_() + 120, 64, home.m_123343_()); // unobserved, its chunks still loaded
         long end = System.currentTimeMillis() + 15_000;
         while (life.isAwake(group) && System.currentTimeMillis() < end) { game.tick(1); Thread.sleep(5); }
         assertFalse(life.isAwake(group));
         assertTrue(group.people.stream().allMatch(r -> l.m_8791_(r.id) == null && !r.nbt.isEmpty()));
-        at(5000, 64, 0);
+        at(home.m_123341_(), 64, home.m_123343_());
         assertTrue(life.isAwake(group) && group.people.stream().allMatch(r -> l.m_8791_(r.id) instanceof ArmedNPC));
     }
 
