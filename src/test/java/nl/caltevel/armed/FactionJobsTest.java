@@ -38,6 +38,7 @@ class FactionJobsTest {
 
     @BeforeAll static void start() throws Exception {
         game = TestHost.server(); p = game.player; l = p.m_284548_(); life = ArmedMod.life;
+        life.options.explorationSpawnChance = 0; // faction-life.json: no chance encounters, each test places its own groups
         SimpleChannel.remote = (to, m) -> { if (m instanceof Network.Snapshot s && s.json().contains("\"factionLife\"")) panel = JsonParser.parseString(s.json()).getAsJsonObject(); };
     }
     @AfterAll static void stop() { SimpleChannel.remote = (to, m) -> {}; TestHost.stop(); }
