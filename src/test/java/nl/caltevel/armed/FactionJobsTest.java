@@ -53,6 +53,8 @@ class FactionJobsTest {
     static void restored(Map<BlockPos, BlockState> before) { before.forEach((q, b) -> assertEquals(b, l.m_8055_(q), q.toString())); }
     static ItemStack stack(String id, int n) { return new ItemStack(BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation(id)), n); }
     static int count(String id) { return p.m_150109_().f_35974_.stream().filter(s -> !s.m_41619_() && BuiltInRegistries.f_257033_.m_7981_(s.m_41720_()).toString().equals(id)).mapToInt(ItemStack::m_41613_).sum(); }
+    /** Thrown by the player (its owner), landing at the resident's feet. */
+    static void drop(ItemStack s, ArmedNPC n) { p.m_36176_(s, true).m_6021_(n.m_20185_(), n.m_20186_(), n.m_20189_()); }
     static int standing(String faction) { return life.standing(p.m_20148_(), faction); }
     /** A button of the open faction panel (clicks closer than 500 ms apart are ignored); the panel's response text. */
     static String act(String action) throws Exception { Thread.sleep(510); panel = null; run("packet " + action); return panel == null ? null : panel.get("text").getAsString(); }
@@ -159,7 +161,7 @@ class FactionJobsTest {
         assertEquals("Started Gather Coal. Drop 16 coal near a faction resident. The NPC picks it up.", act("life_task_start coal"));
         assertEquals("Finish or cancel your current faction task first.", act("life_task_start food"));
         assertEquals("Complete the objectives before reporting back.", act("life_task_report"));
-        p.m_36176_(stack("minecraft:coal", 16), true);
+        drop(stack("minecraft:coal", 16), n);
         until(() -> life.data.factionTasks.get(p.m_20148_()).progress == 16, 200, "coal delivered");
         assertEquals(16, group.cargo.get("minecraft:coal"));
         int items = p.m_150109_().f_35974_.stream().mapToInt(ItemStack::m_41613_).sum();
@@ -173,7 +175,7 @@ class FactionJobsTest {
         assertEquals(p.m_20148_(), group.people.get(0).hiredBy); assertEquals(emeralds - 16, count("minecraft:emerald"));
         assertEquals("No guard available.", act("life_hire"));
         assertEquals("Settlement invitation requires relations 20.", act("life_invite"));
-        act("life_task_start food"); p.m_36176_(stack("minecraft:bread", 12), true);
+        act("life_task_start food"); drop(stack("minecraft:bread", 12), n);
         until(() -> life.data.factionTasks.get(p.m_20148_()).progress == 12, 200, "bread delivered");
         act("life_task_report"); assertEquals(23, standing("military"));
         // Invited: the survey and the journaled camp follow; the camp entrance opens the raid panel.
