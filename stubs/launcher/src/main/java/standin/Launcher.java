@@ -59,10 +59,12 @@ import org.slf4j.Logger;
 public final class Launcher {
     public static final String PLAYER = "Dev";
     private static final Logger LOG = LogUtils.getLogger();
-    private static final List<Class<?>> MODS = new ArrayList<>();
+    private static final List<Class<?>> MODS = new ArrayList<>(), CLASSES = new ArrayList<>();
     private static Minecraft mc;
+    private static ClassLoader base; // the context class loader the game started with
     public final MinecraftServer server;
     public final ServerPlayer player;
+    private Object bukkit; // the Bukkit server on a hybrid start
 
     /** `--client` (or -Dstandin.client=true) runs the client too; the game folder is the working directory. */
     public static void main(String[] args) throws Exception {
@@ -90,16 +92,18 @@ public final class Launcher {
     public static Launcher start(Path dir, boolean client) throws Exception {
         dir = dir.toAbsolutePath().normalize();
         FMLPaths.loadAbsolutePaths(dir);
+        if (base == null) base = Thread.currentThread().getContextClassLoader();
         if (MODS.isEmpty()) load(dir, client);
+        if (client && mc == null) client(dir);
+        if (client) ConfigTracker.INSTANCE.loadConfigs(ModConfig.Type.CLIENT, FMLPaths.CONFIGDIR.get()); // this game folder's client options
         return new Launcher(dir, client && mc != null);
     }
 
     // Forge's part: each mods.toml on the classpath names mods whose @Mod classes sit beside it; construct them, post the mod-bus events.
     private static void load(Path dir, boolean client) throws Exception {
-        if (client) { System.setProperty("java.awt.headless", "true"); FMLEnvironment.dist = Dist.CLIENT; }
+        if (client) FMLEnvironment.dist = Dist.CLIENT;
         Bootstrap.m_135870_();
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
-        List<Class<?>> classes = new ArrayList<>();
         for (URI uri : Collections.list(loader.getResources("META-INF/mods.toml")).stream().map(u -> URI.create(u.toString())).toList()) {
             if (uri.getScheme().equals("jar")) try { FileSystems.newFileSystem(uri, Map.of()); } catch (FileSystemAlreadyExistsException ignored) {}
             Path toml = Path.of(uri), root = toml.getParent().getParent();
@@ -112,20 +116,28 @@ public final class Launcher {
                 for (Path f : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class") && !f.endsWith("module-info.class"))::iterator) {
                     String name = root.relativize(f).toString().replace(f.getFileSystem().getSeparator(), ".");
                     Class<?> c = Class.forName(name.substring(0, name.length() - 6), false, loader);
-                    classes.add(c);
+                    CLASSES.add(c);
                     if (c.isAnnotationPresent(Mod.class) && ids.contains(c.getAnnotation(Mod.class).value())) MODS.add(c);
                 }
             }
         }
         if (MODS.isEmpty()) throw new IllegalStateException("No mod: no META-INF/mods.toml with its @Mod class on the classpath");
         for (Class<?> c : MODS) { LOG.info("Constructing mod {}", c.getAnnotation(Mod.class).value()); c.getConstructor().newInstance(); }
-        AutomaticEventSubscriber.inject(classes);
+        AutomaticEventSubscriber.inject(CLASSES);
         GameData.postRegisterEvents();
         var bus = FMLJavaModLoadingContext.get().getModEventBus();
         bus.post(new EntityAttributeCreationEvent(DefaultAttributes.MODDED));
         bus.post(new RegisterCapabilitiesEvent());
-        if (!client) return;
-        ConfigTracker.INSTANCE.loadConfigs(ModConfig.Type.CLIENT, FMLPaths.CONFIGDIR.get());
+    }
+
+    // The client's part of the load; in a JVM whose mods were loaded without it (an earlier test) it also registers the client-only subscribers.
+    private static void client(Path dir) {
+        System.setProperty("java.awt.headless", "true");
+        if (FMLEnvironment.dist != Dist.CLIENT) {
+            FMLEnvironment.dist = Dist.CLIENT;
+            AutomaticEventSubscriber.inject(CLASSES.stream().filter(c -> c.isAnnotationPresent(Mod.EventBusSubscriber.class) && !List.of(c.getAnnotation(Mod.EventBusSubscriber.class).value()).contains(Dist.DEDICATED_SERVER)).toList());
+        }
+        var bus = FMLJavaModLoadingContext.get().getModEventBus();
         mc = new Minecraft(dir.toFile(), 854, 480);
         bus.post(new EntityRenderersEvent.RegisterLayerDefinitions());
         bus.post(new EntityRenderersEvent.RegisterRenderers());
@@ -134,6 +146,7 @@ public final class Launcher {
 
     private Launcher(Path dir, boolean client) throws Exception {
         server = new MinecraftServer(dir.resolve("world"), !client);
+        hybrid(System.getProperty("standin.plugins", ""));
         vanillaCommands(server.m_129892_().m_82094_());
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.m_129892_().m_82094_()));
         MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server));
@@ -141,6 +154,22 @@ public final class Launcher {
         server.m_6846_().m_5749_(profile(PLAYER));
         // The client smoke harness starts from the title screen, so the client then stays there.
         player = login(PLAYER, client && !Boolean.getBoolean("caltevel.armed.clientSmoke"));
+    }
+
+    /**
+     * -Dstandin.plugins=Vault,WorldGuard,... makes a hybrid server: the Bukkit-side stand-ins (stubs/plugins, installed
+     * beside this launcher) load in a class loader of their own, which becomes the thread's context class loader, where
+     * a hybrid server exposes Bukkit; their server enables the plugins named. Without it the server is standalone Forge.
+     */
+    private void hybrid(String plugins) throws Exception {
+        ClassLoader loader = base;
+        if (!plugins.isBlank()) {
+            Path jar = Path.of(Launcher.class.getProtectionDomain().getCodeSource().getLocation().toURI()).resolveSibling("../../plugins/1.0.0/plugins-1.0.0.jar").normalize();
+            loader = new java.net.URLClassLoader("bukkit", new java.net.URL[] { jar.toUri().toURL() }, base);
+            bukkit = Class.forName("org.bukkit.craftbukkit.CraftServer", true, loader).getConstructor(MinecraftServer.class, String.class).newInstance(server, plugins);
+            LOG.info("Hybrid server: Bukkit plugins {} from {}", plugins, jar);
+        }
+        Thread.currentThread().setContextClassLoader(loader);
     }
 
     public boolean running() { return server.isRunning() && (mc == null || mc.isRunning()); }
@@ -226,6 +255,14 @@ public final class Launcher {
             case "logout" -> logout(Objects.requireNonNull(server.m_6846_().m_11255_(a[1]), a[1]));
             case "as" -> verb(Objects.requireNonNull(server.m_6846_().m_11255_(a[1]), a[1]), after1);
             case "wait" -> tick(Integer.parseInt(a[1]));
+            case "balance", "region", "permission" -> { // set up Vault balances, WorldGuard regions, Bukkit permissions (hybrid)
+                if (bukkit == null) throw new IllegalStateException("standalone Forge (start with -Dstandin.plugins=...)");
+                System.out.println("[" + a[0] + "] " + bukkit.getClass().getMethod("command", ServerPlayer.class, String.class).invoke(bukkit, p, line));
+            }
+            case "claim" -> { // claim x y z radius: a gzbaseprotection claim
+                Class<?> data = Class.forName("com.caltevel.baseprotection.logic.ClaimData");
+                System.out.println("[claim] " + data.getMethod("claim", ServerLevel.class, BlockPos.class, int.class).invoke(data.getMethod("get", MinecraftServer.class).invoke(null, server), p.m_284548_(), pos(a, 1, p), Integer.parseInt(a[4])));
+            }
             case "click" -> System.out.println("[click] " + (mc.click(Double.parseDouble(a[1]), Double.parseDouble(a[2]), 0) ? "taken" : "not taken") + " on " + mc.f_91080_);
             case "screenshot" -> Screenshot.m_92295_(mc.f_91069_, a[1] + ".png", mc.m_91385_(), m -> System.out.println("[screenshot] " + m.getString()));
             default -> System.out.println("[command] " + line + " -> " + server.m_129892_().m_230957_(p.m_20203_(), line));
@@ -263,11 +300,11 @@ public final class Launcher {
             return say(c, "Teleported " + e.m_7755_().getString() + " to " + t[0] + ", " + t[1] + ", " + t[2]);
         });
         command(d, "give", (c, a) -> { // give player item[{nbt}] [count]
-            String[] item = a[1].split("\\{", 2);
+            String[] item = a[1].split("(?=\\{)", 2);
             ResourceLocation id = new ResourceLocation(item[0]);
             if (!BuiltInRegistries.f_257033_.m_7804_(id)) throw fail("Unknown item '" + id + "'");
             ItemStack stack = new ItemStack(BuiltInRegistries.f_257033_.m_7745_(id), a.length > 2 ? Integer.parseInt(a[2]) : 1);
-            if (item.length > 1) stack.m_41751_(TagParser.m_129359_("{" + item[1]));
+            if (item.length > 1) stack.m_41751_(TagParser.m_129359_(item[1]));
             String gave = "Gave " + stack.m_41613_() + " [" + stack.m_41786_().getString() + "] to " + a[0];
             player(a[0]).m_150109_().m_36054_(stack);
             return say(c, gave);

@@ -37,6 +37,8 @@ public class MinecraftServer implements CommandSource, Executor {
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private int tickCount;
     private volatile boolean running = true;
+    /** Plumbing: on a hybrid server, the Bukkit side's view of a player (what ServerPlayer.getBukkitEntity answers); null on standalone Forge. */
+    public java.util.function.Function<ServerPlayer, Object> bukkit;
 
     /** Plumbing: a server whose world folder is worldDir, with one flat overworld. */
     public MinecraftServer(Path worldDir, boolean dedicated) {
@@ -44,6 +46,7 @@ public class MinecraftServer implements CommandSource, Executor {
         this.dedicated = dedicated;
         try { Files.createDirectories(worldDir); } catch (IOException e) { throw new UncheckedIOException(e); }
         levels.put(Level.f_46428_, new ServerLevel(this, Level.f_46428_));
+        m_129783_().m_7726_().m_201698_(() -> true, false); // the spawn area is loaded before anyone logs in
     }
 
     public ServerLevel m_129783_() { return levels.get(Level.f_46428_); }
