@@ -241,6 +241,11 @@ public final class Launcher {
                 try { Class.forName(MODS.get(0).getPackageName() + ".Network").getMethod("action", String.class, String.class).invoke(null, a[1], after1); }
                 finally { SimpleChannel.localPlayer = local; }
             }
+            case "drop" -> { // Q: throw the held stack (or that many of it) in front of the player
+                ItemStack held = p.m_21205_(); int n = a.length > 1 ? Math.min(Integer.parseInt(a[1]), held.m_41613_()) : held.m_41613_();
+                ItemStack thrown = held.m_41777_(); thrown.m_41764_(n); held.m_41774_(n);
+                System.out.println("[drop] " + p.m_36176_(thrown, true));
+            }
             case "shoot" -> { // the held TaCZ gun fired at the entity's eyes (the left button); drawn or reloaded when it must be
                 Entity e = a[1].equals("nearest") ? p.m_284548_().m_6249_(p, p.m_20191_().m_82400_(64), x -> x instanceof LivingEntity l && l.m_6084_() && !(x instanceof Player)).stream().min(Comparator.comparingDouble(p::m_20280_)).orElseThrow()
                         : p.m_284548_().m_8791_(UUID.fromString(a[1]));
