@@ -942,11 +942,7 @@ final class RoamingWork {
         // spot with two passable cells over a solid, dry floor.
         for (int dy : new int[]{0, 1, -1, 2, -2, 3, -3}) {
             BlockPos p = target.m_7918_(0, dy, 0);
-            if (!level.m_46805_(p) || !(level.m_8055_(p).m_60795_() || TreeWork.foliage(level.m_8055_(p)))
-                    || !(level.m_8055_(p.m_7494_()).m_60795_()
-                    || TreeWork.foliage(level.m_8055_(p.m_7494_())))
-                    || !level.m_8055_(p.m_7495_()).m_280296_()
-                    || !level.m_8055_(p.m_7495_()).m_60819_().m_76178_()) continue;
+            if (!UrbanSites.standable(level, p)) continue;
             return p;
         }
         return null;

@@ -49,7 +49,7 @@ final class UrbanSites {
     static boolean city(ServerLevel l, BlockPos pos) { return lot(l,pos)!=null; }
     /** A Lost Cities world whose spawn city lies in ruins. */
     static boolean scorched(ServerLevel l) { Lot t=lot(l,l.m_220360_()); return t!=null&&t.ruin()>=0; }
-    /** Feet and head passable (air or foliage) over a solid, dry floor, as RoamingWork.standNear. */
+    /** Feet and head passable (air or foliage) over a solid, dry floor; RoamingWork.standNear searches a column with it. */
     static boolean standable(ServerLevel l, BlockPos p) { return l.m_46805_(p)&&passable(l.m_8055_(p))&&passable(l.m_8055_(p.m_7494_()))&&l.m_8055_(p.m_7495_()).m_280296_()&&l.m_8055_(p.m_7495_()).m_60819_().m_76178_(); }
     /** A standable spot under open sky at the street level of raw's city chunk, up to 3 above or below, or null. */
     static BlockPos streetStand(ServerLevel l, BlockPos raw) { Lot t=lot(l,raw); if(t==null) return null; for(int dy:DY){ BlockPos p=new BlockPos(raw.m_123341_(),t.floor()+1+dy,raw.m_123343_()); if(standable(l,p)&&open(l,p)) return p; } return null; }
