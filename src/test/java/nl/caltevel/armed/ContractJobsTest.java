@@ -48,8 +48,14 @@ class ContractJobsTest {
     static UUID id(String who) { return g.server.m_6846_().m_11255_(who).m_20148_(); }
     static String until(BooleanSupplier done, int ticks) { var out = new StringBuilder(); for (int i = 0; i < ticks && !done.getAsBoolean(); i++) out.append(g.run("wait 1")); assertTrue(done.getAsBoolean(), "not within " + ticks + " ticks"); return out.toString(); }
     static void end(Mission m) throws Exception { if (m.phase != Phase.CLEANUP && !m.ended()) s().adminCancel(m.id); until(m::ended, 400); }
+    static void idle(String who) throws Exception { var old = s().state.active(id(who)); if (old != null) end(old); }
+    /** The site's cells read as the flat world again: air above 63, grass, dirt, stone. */
+    static void flat(ServerLevel level, Mission m) {
+        for (int x = m.x - 24; x <= m.x + 24; x++) for (int z = m.z - 24; z <= m.z + 24; z++) for (int y = m.y - 9; y <= m.y + 20; y++)
+            assertEquals((y > 63 ? Blocks.f_50016_ : y == 63 ? Blocks.f_50440_ : y > 59 ? Blocks.f_50493_ : Blocks.f_50069_), level.m_8055_(new BlockPos(x, y, z)).m_60734_(), x + " " + y + " " + z);
+    }
     static Mission take(String who, String type) throws Exception {
-        var old = s().state.active(id(who)); if (old != null) end(old);
+        idle(who);
         g.run("gzmission admin cooldown reset " + who); g.run("tp " + who + " 0.5 64 0.5"); as(who, "use 2 64 0");
         assertTrue(packet(who, "start " + type).contains("Preparing a temporary mission site. Entry fee is charged only after a site is reserved."));
         return s().state.active(id(who));
@@ -94,7 +100,7 @@ class ContractJobsTest {
     }
 
     @Test void partyInvitesAcceptsLeavesRemovesAndRejects() throws Exception { // S3
-        var old = s().state.active(dev); if (old != null) end(old);
+        idle("Dev");
         g.run("login Cat"); g.run("login Eve"); UUID cat = id("Cat"), eve = id("Eve");
         assertTrue(packet("Dev", "invite Nobody").contains("[chat Dev] [GZ Contracts] Player unavailable or already in team"));
         assertTrue(packet("Dev", "invite Cat").contains("[chat Cat] [GZ Contracts] Dev invited you. Open a mission board to accept."));
@@ -113,7 +119,7 @@ class ContractJobsTest {
     }
 
     @Test void startIsRefusedAwayFromTheBoardBelowTheLevelOrOnCooldown() throws Exception { // S4
-        var old = s().state.active(dev); if (old != null) end(old);
+        idle("Dev");
         g.run("gzmission admin cooldown reset Dev"); g.run("tp Dev 0.5 64 0.5"); use(2, 64, 0); g.run("tp Dev 12 64 0");
         assertTrue(packet("Dev", "start roadblock").contains("Open a nearby Mission Board first"));
         g.run("tp Dev 0.5 64 0.5");
@@ -222,8 +228,7 @@ class ContractJobsTest {
 
     @Test void cleanupRestoresTheSiteOrHoldsItInConflict() throws Exception { // S12, K5
         var m = contract("Dev", "roadblock"); travel("Dev", m); end(m);
-        for (int x = m.x - 24; x <= m.x + 24; x++) for (int z = m.z - 24; z <= m.z + 24; z++) for (int y = m.y - 9; y <= m.y + 20; y++)
-            assertEquals((y > 63 ? Blocks.f_50016_ : y == 63 ? Blocks.f_50440_ : y > 59 ? Blocks.f_50493_ : Blocks.f_50069_), at(x, y, z).m_60734_(), x + " " + y + " " + z);
+        flat(level, m);
         var c = contract("Dev", "roadblock");
         g.run("setblock " + c.x + " " + c.y + " " + (c.z + 5) + " minecraft:gold_block"); packet("Dev", "cancel");
         until(() -> c.phase == Phase.CONFLICT, 400);
@@ -246,7 +251,7 @@ class ContractJobsTest {
     }
 
     @Test void aMemberOfflineAtCompletionGetsTheRewardsAtLogin() throws Exception { // S15
-        var old = s().state.active(dev); if (old != null) end(old);
+        idle("Dev");
         UUID bob = id("Bob"); g.run("gzmission admin cooldown reset Bob"); packet("Bob", "leave"); packet("Dev", "invite Bob"); packet("Bob", "accept " + dev);
         try {
             var m = contract("Dev", "roadblock"); assertEquals(List.of(dev, bob), m.members);
@@ -273,7 +278,7 @@ class ContractJobsTest {
 
     @Test void anOpenWorldNpcShootsAZombie() { // C5
         g.run("tp Dev 1500.5 64 1500.5"); g.run("wait 2");
-        String group = g.run("gzmission admin testnpc military").replaceAll("(?s).*Group: ([-0-9a-f]+).*", "$1");
+        UUID group = FactionJobsTest.id(g.run("gzmission admin testnpc military"));
         var npc = level.m_6443_(ArmedNPC.class, g.player.m_20191_().m_82400_(16), n -> n.openWorld).get(0); var at = npc.m_20182_();
         g.run("tp Dev " + (at.f_82479_ - 36) + " 64 " + at.f_82481_);
         Zombie zombie = EntityType.f_20501_.m_20615_(level); zombie.m_6034_(at.f_82479_ + 4, 64, at.f_82481_); level.m_7967_(zombie);

@@ -45,9 +45,7 @@ class ContractRecoveryTest {
         assertEquals("Interrupted setup; recover before-image", r.diagnostic);
         for (int i = 0; i < 400 && !r.ended(); i++) game.tick(1);
         assertEquals(Phase.CANCELLED, r.phase);
-        var level = game.player.m_284548_();
-        for (int x = r.x - 24; x <= r.x + 24; x++) for (int z = r.z - 24; z <= r.z + 24; z++) for (int y = r.y - 9; y <= r.y + 20; y++)
-            assertEquals((y > 63 ? Blocks.f_50016_ : y == 63 ? Blocks.f_50440_ : y > 59 ? Blocks.f_50493_ : Blocks.f_50069_), level.m_8055_(new BlockPos(x, y, z)).m_60734_(), x + " " + y + " " + z);
+        ContractJobsTest.flat(game.player.m_284548_(), r);
         // The restore pass marked its chunks, so the audit at the next start finds nothing left to do.
         var again = restart(dir, m.id, "", "");
         for (int i = 0; i < 400 && again.phase == Phase.CLEANUP; i++) game.tick(1);

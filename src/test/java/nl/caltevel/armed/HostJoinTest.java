@@ -28,9 +28,8 @@ class HostJoinTest {
 
     @Test void missionTreeAnswersAndRefusesAnIntegerOutOfRange() throws Exception {
         Launcher game = TestHost.server();
-        String spawned = game.run("/gzmission admin settlement spawn bandits");
-        String id = spawned.replaceAll("(?s).*settlement status (\\S+).*", "$1");
-        var e = ArmedMod.life.group(UUID.fromString(id)).evolution;
+        UUID id = FactionJobsTest.id(game.run("/gzmission admin settlement spawn bandits"));
+        var e = ArmedMod.life.group(id).evolution;
         String offline = "/gzmission admin settlement offline " + id + " ";
         assertTrue(game.run(offline + "30").contains(id + " | phase="), "a valid command answers with the group's status");
         long last = e.lastUpdate;

@@ -5,13 +5,12 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.electronwill.nightconfig.core.CommentedConfig;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import java.nio.file.Path;
 import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import org.junit.jupiter.api.*;
-import org.junit.jupiter.api.io.TempDir;
+import nl.caltevel.armed.TestHost;
 import standin.Launcher;
 import xaero.common.XaeroMinimapSession;
 import xaero.map.gui.GuiMap;
@@ -19,13 +18,8 @@ import xaero.map.gui.GuiMap;
 class XaeroContractsTest {
     static final String T = "Shipment", OW = "minecraft:overworld"; static Launcher game; static Minecraft mc;
 
-    // A client in the game's level (made here when another test loaded the mods without one).
-    @BeforeAll static void start(@TempDir Path dir) throws Exception {
-        game = Launcher.start(dir, true);
-        mc = Minecraft.m_91087_() != null ? Minecraft.m_91087_() : new Minecraft(dir.toFile(), 854, 480);
-        mc.connect(game.player.m_284548_(), game.player);
-    }
-    @AfterAll static void stop() { mc.disconnect(); game.stop(); xaero(false); }
+    @BeforeAll static void start() throws Exception { game = TestHost.client(); mc = Minecraft.m_91087_(); }
+    @AfterAll static void stop() { TestHost.stop(); xaero(false); }
     @BeforeEach void on() { xaero(true); waypoints(true); XaeroContracts.reset(); }
 
     static void xaero(boolean on) { System.setProperty("standin.mods", on ? "xaerominimap,xaeroworldmap" : ""); }
