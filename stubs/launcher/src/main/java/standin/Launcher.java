@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
 import java.util.*;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.function.Predicate;
 import java.util.stream.Stream;
 import net.minecraft.client.*;
 import net.minecraft.commands.*;
@@ -222,6 +223,7 @@ public final class Launcher {
         if ((a[0].equals("click") || a[0].equals("screenshot")) && mc == null) throw new IllegalStateException("no client (start with the client flag)");
         switch (a[0]) {
             case "use", "place" -> { BlockPos at = pos(a, 1, p); System.out.println("[" + a[0] + "] " + click(p, at, a[0].equals("use")) + ", now " + p.m_9236_().m_8055_(at)); }
+            case "sneak" -> { p.m_20260_(a[1].equals("on")); System.out.println("[sneak] " + (p.m_6144_() ? "on" : "off")); }
             case "break" -> { // BreakEvent, then playerWillDestroy and the removal with drops
                 BlockPos at = pos(a, 1, p);
                 BlockState s = p.m_9236_().m_8055_(at);
@@ -230,8 +232,7 @@ public final class Launcher {
                 System.out.println("[break] " + (cancelled ? "cancelled" : "broken, now " + p.m_9236_().m_8055_(at)));
             }
             case "interact" -> {
-                Entity e = a[1].equals("nearest") ? p.m_284548_().m_6249_(p, p.m_20191_().m_82400_(64), x -> !(x instanceof Player)).stream().min(Comparator.comparingDouble(p::m_20280_)).orElseThrow()
-                        : p.m_284548_().m_8791_(UUID.fromString(a[1]));
+                Entity e = target(p, a[1], x -> true);
                 var event = new PlayerInteractEvent.EntityInteract(p, InteractionHand.MAIN_HAND, e);
                 System.out.println("[interact] " + e + " " + (MinecraftForge.EVENT_BUS.post(event) ? event.getCancellationResult() : InteractionResult.PASS));
             }
@@ -247,8 +248,7 @@ public final class Launcher {
                 System.out.println("[drop] " + p.m_36176_(thrown, true));
             }
             case "shoot" -> { // the held TaCZ gun fired at the entity's eyes (the left button); drawn or reloaded when it must be
-                Entity e = a[1].equals("nearest") ? p.m_284548_().m_6249_(p, p.m_20191_().m_82400_(64), x -> x instanceof LivingEntity l && l.m_6084_() && !(x instanceof Player)).stream().min(Comparator.comparingDouble(p::m_20280_)).orElseThrow()
-                        : p.m_284548_().m_8791_(UUID.fromString(a[1]));
+                Entity e = target(p, a[1], x -> x instanceof LivingEntity l && l.m_6084_());
                 Vec3 d = e.m_146892_().m_82546_(p.m_146892_());
                 IGunOperator gun = IGunOperator.fromLivingEntity(p);
                 ShootResult r = gun.shoot(() -> (float) -Math.toDegrees(Math.atan2(d.f_82480_, Math.sqrt(d.f_82479_ * d.f_82479_ + d.f_82481_ * d.f_82481_))), () -> (float) Math.toDegrees(Math.atan2(d.f_82481_, d.f_82479_)) - 90F);
@@ -281,6 +281,12 @@ public final class Launcher {
         if (MinecraftForge.EVENT_BUS.post(event)) return event.getCancellationResult();
         InteractionResult r = useBlock ? p.m_9236_().m_8055_(pos).m_60664_(p.m_9236_(), p, InteractionHand.MAIN_HAND, hit) : InteractionResult.PASS;
         return r.m_19077_() ? r : p.m_21120_(InteractionHand.MAIN_HAND).m_41661_(new UseOnContext(p, InteractionHand.MAIN_HAND, hit));
+    }
+
+    // The entity a verb names: the nearest non-player the filter takes within 64 blocks (`nearest`), else the one with that UUID.
+    private static Entity target(ServerPlayer p, String which, Predicate<Entity> filter) {
+        return which.equals("nearest") ? p.m_284548_().m_6249_(p, p.m_20191_().m_82400_(64), x -> filter.test(x) && !(x instanceof Player)).stream().min(Comparator.comparingDouble(p::m_20280_)).orElseThrow()
+                : p.m_284548_().m_8791_(UUID.fromString(which));
     }
 
     // Coordinates from words i..i+2; `~` is relative to the entity.
