@@ -9,6 +9,7 @@ import mcjty.lostcities.api.ILostChunkInfo;
 import mcjty.lostcities.api.ILostCities;
 import mcjty.lostcities.api.ILostCityInformation;
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -32,13 +33,13 @@ public class LostCitiesImp implements ILostCities {
                 if (c.isBlank()) continue;
                 String[] xz = c.split(",");
                 int cx = Integer.parseInt(xz[0].trim()), cz = Integer.parseInt(xz[1].trim());
-                buildings.add(((long) cx << 32) ^ (cz & 0xFFFFFFFFL));
+                buildings.add(ChunkPos.m_45589_(cx, cz));
                 build(level, cx * 16, cz * 16);
             }
         }
 
         @Override public ILostChunkInfo getChunkInfo(int cx, int cz) {
-            return buildings.contains(((long) cx << 32) ^ (cz & 0xFFFFFFFFL)) ? new Chunk(true, "standin:hollow", 0, 1, -1) : new Chunk(false, null, 0, 0, -1);
+            return buildings.contains(ChunkPos.m_45589_(cx, cz)) ? new Chunk(true, "standin:hollow", 0, 1, -1) : new Chunk(false, null, 0, 0, -1);
         }
 
         @Override public int getRealHeight(int level) { return ground + 6 * level; }

@@ -3,9 +3,8 @@ package net.minecraft.core;
 
 import java.util.Arrays;
 import java.util.Iterator;
-import net.minecraft.util.StringRepresentable;
 
-public enum Direction implements StringRepresentable {
+public enum Direction {
     DOWN(1, "down", 0, -1, 0), UP(0, "up", 0, 1, 0), NORTH(3, "north", 0, 0, -1), SOUTH(2, "south", 0, 0, 1), WEST(5, "west", -1, 0, 0), EAST(4, "east", 1, 0, 0);
 
     private static final Direction[] BY_2D = {SOUTH, WEST, NORTH, EAST};
@@ -20,7 +19,6 @@ public enum Direction implements StringRepresentable {
     public int m_122430_() { return normal.y; }
     public int m_122431_() { return normal.z; }
     public Vec3i m_122436_() { return normal; }
-    @Override public String m_7912_() { return name; }
     @Override public String toString() { return name; }
 
     public static Direction m_122407_(int i) { return BY_2D[Math.abs(i % 4)]; }
@@ -33,7 +31,7 @@ public enum Direction implements StringRepresentable {
     }
 
     public enum Plane implements Iterable<Direction> {
-        HORIZONTAL(NORTH, EAST, SOUTH, WEST), VERTICAL(UP, DOWN);
+        HORIZONTAL(NORTH, EAST, SOUTH, WEST);
         private final Direction[] faces;
         Plane(Direction... faces) { this.faces = faces; }
         @Override public Iterator<Direction> iterator() { return Arrays.asList(faces).iterator(); }

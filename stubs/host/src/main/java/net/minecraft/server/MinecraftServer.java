@@ -14,7 +14,6 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
 import net.minecraft.commands.CommandSource;
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
@@ -23,8 +22,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.LevelResource;
-import net.minecraft.world.phys.Vec2;
-import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 
@@ -66,13 +63,6 @@ public class MinecraftServer implements CommandSource, Executor {
     public Path m_129843_(LevelResource resource) { return worldDir.resolve(resource.m_78187_()).normalize(); }
 
     public int m_129944_(GameProfile profile) { return players.m_11303_(profile) ? 4 : 0; }
-
-    /** The console's source: permission 4, at the overworld spawn. */
-    public CommandSourceStack m_129893_() {
-        ServerLevel l = m_129783_();
-        Vec3 at = new Vec3(l.m_220360_().m_123341_(), l.m_220360_().m_123342_(), l.m_220360_().m_123343_());
-        return new CommandSourceStack(this, at, Vec2.f_82462_, l, 4, "Server", Component.m_237113_("Server"), this, null);
-    }
 
     /** Console output. */
     @Override public void m_213846_(Component message) { System.out.println(message.getString()); }

@@ -3,12 +3,13 @@ package net.minecraftforge.eventbus;
 
 import java.lang.reflect.*;
 import java.util.*;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 import net.minecraftforge.eventbus.api.*;
 
 public class EventBus implements IEventBus {
     private record Listener(EventPriority priority, boolean receiveCanceled, Class<?> type, Type generic, Consumer<Event> call) {}
-    private final List<Listener> listeners = new ArrayList<>();
+    private final List<Listener> listeners = new CopyOnWriteArrayList<>();
 
     @Override public void register(Object target) {
         boolean statics = target instanceof Class;
@@ -35,7 +36,7 @@ public class EventBus implements IEventBus {
     }
 
     @Override public boolean post(Event event) {
-        for (Listener l : List.copyOf(listeners))
+        for (Listener l : listeners)
             if (l.type.isInstance(event) && (l.generic == null || event instanceof GenericEvent<?> g && l.generic.equals(g.getGenericType()))
                     && (!event.isCanceled() || l.receiveCanceled)) l.call.accept(event);
         return event.isCanceled();

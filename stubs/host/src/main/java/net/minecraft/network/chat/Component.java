@@ -2,11 +2,8 @@
 package net.minecraft.network.chat;
 
 import com.mojang.brigadier.Message;
-import java.util.List;
 
 public interface Component extends Message, FormattedText {
-    List<Component> m_7360_();
-
     static MutableComponent m_237113_(String text) { return new MutableComponent(() -> text); }
     static MutableComponent m_237115_(String key) { return m_237110_(key); }
     static MutableComponent m_237110_(String key, Object... args) { return new MutableComponent(() -> MutableComponent.translate(key, args)); }

@@ -27,6 +27,8 @@ public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final ServerChunkCache chunks = new ServerChunkCache(this);
     private final Map<UUID, Entity> entities = new LinkedHashMap<>();
+    /** The players among the entities, in the same order. */
+    private final List<ServerPlayer> players = new ArrayList<>();
     /** The section each entity was last seen in, for EntityEvent.EnteringSection. */
     private final Map<Entity, Long> sections = new HashMap<>();
     /** Entities of unloaded chunks by chunk, back in the level when their chunk is loaded again. */
@@ -67,6 +69,7 @@ public class ServerLevel extends Level {
         if (e.m_213877_() || entities.containsKey(e.m_20148_())) return false;
         if (MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(e, this))) return false;
         entities.put(e.m_20148_(), e);
+        if (e instanceof ServerPlayer p) players.add(p);
         sections.put(e, section(e));
         return true;
     }
@@ -78,7 +81,7 @@ public class ServerLevel extends Level {
     }
 
     private void leave(Entity e) {
-        if (entities.remove(e.m_20148_(), e)) { sections.remove(e); MinecraftForge.EVENT_BUS.post(new EntityLeaveLevelEvent(e, this)); }
+        if (entities.remove(e.m_20148_(), e)) { players.remove(e); sections.remove(e); MinecraftForge.EVENT_BUS.post(new EntityLeaveLevelEvent(e, this)); }
     }
 
     private static long section(Entity e) {
@@ -98,7 +101,7 @@ public class ServerLevel extends Level {
 
     @Override public List<ServerPlayer> m_6907_() {
         List<ServerPlayer> out = new ArrayList<>();
-        for (Entity e : entities.values()) if (e instanceof ServerPlayer p && !p.m_213877_()) out.add(p);
+        for (ServerPlayer p : players) if (!p.m_213877_()) out.add(p);
         return out;
     }
 

@@ -90,10 +90,7 @@ public abstract class Entity implements CommandSource {
     public void m_146926_(float pitch) { if (Float.isFinite(pitch)) xRot = Math.max(-90F, Math.min(90F, pitch % 360F)); }
     public Direction m_6350_() { return Direction.m_122364_(yRot); }
     /** The unit vector the entity looks along. */
-    public Vec3 m_20252_(float partialTicks) {
-        double p = Math.toRadians(xRot), y = Math.toRadians(-yRot);
-        return new Vec3(Math.sin(y) * Math.cos(p), -Math.sin(p), Math.cos(y) * Math.cos(p));
-    }
+    public Vec3 m_20252_(float partialTicks) { return Vec3.m_82498_(xRot, yRot); }
     public Vec3 m_20184_() { return deltaMovement; }
     public void m_20256_(Vec3 motion) { deltaMovement = motion; }
     public AABB m_20191_() { return bb; }

@@ -67,7 +67,7 @@ public abstract class Mob extends LivingEntity {
     /** A mob without AI neither thinks nor moves. */
     @Override public void m_8107_() { if (!noAi) super.m_8107_(); }
 
-    /** Sensing, target and goal selectors, then navigation and the move, look and jump controls. */
+    /** Target and goal selectors, then navigation and the move, look and jump controls. */
     @Override protected void m_6140_() {
         f_21346_.m_25373_();
         f_21345_.m_25373_();

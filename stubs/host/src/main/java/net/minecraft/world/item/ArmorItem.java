@@ -2,8 +2,5 @@
 package net.minecraft.world.item;
 
 public class ArmorItem extends Item {
-    private final int defense;
-
-    public ArmorItem(int defense, Properties p) { super(p); this.defense = defense; }
-    public int getDefense() { return defense; }
+    public ArmorItem(int defense, Properties p) { super(p); }
 }

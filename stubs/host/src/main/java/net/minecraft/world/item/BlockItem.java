@@ -15,7 +15,6 @@ public class BlockItem extends Item {
 
     public BlockItem(Block block, Properties p) { super(p); this.block = block; BY_BLOCK.put(block, this); }
 
-    public Block getBlock() { return block; }
     @Override public InteractionResult useOn(UseOnContext c) { return m_40576_(new BlockPlaceContext(c)); }
 
     /** Places the block's placement state (refused when it cannot go there), runs setPlacedBy and uses one item unless creative. */

@@ -17,13 +17,12 @@ import net.minecraft.world.level.block.state.BlockState;
 public class Item implements ItemLike {
     /** The item of each block that has one (filled by BlockItem). */
     public static final Map<Block, Item> BY_BLOCK = new HashMap<>();
-    private final int maxStackSize, maxDamage;
+    private final int maxStackSize;
 
-    public Item(Properties p) { maxStackSize = p.maxStackSize; maxDamage = p.maxDamage; }
+    public Item(Properties p) { maxStackSize = p.maxStackSize; }
 
     @Override public Item m_5456_() { return this; }
     public int m_41459_() { return maxStackSize; }
-    public int getMaxDamage() { return maxDamage; }
     public boolean isCorrectToolForDrops(BlockState s) { return false; }
     public InteractionResult useOn(UseOnContext c) { return InteractionResult.PASS; }
 
@@ -37,9 +36,9 @@ public class Item implements ItemLike {
     @Override public String toString() { ResourceLocation id = BuiltInRegistries.f_257033_.m_7981_(this); return id == null ? super.toString() : id.m_135815_(); }
 
     public static class Properties {
-        int maxStackSize = 64, maxDamage;
+        int maxStackSize = 64;
 
         public Properties stacksTo(int n) { maxStackSize = n; return this; }
-        public Properties durability(int d) { maxDamage = d; maxStackSize = 1; return this; }
+        public Properties durability(int d) { maxStackSize = 1; return this; }
     }
 }

@@ -7,9 +7,6 @@ import java.util.List;
 import java.util.Set;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -61,12 +58,7 @@ public class Explosion {
 
     /** Removes the blocks left on the list, dropping their loot. */
     public void m_46075_(boolean particles) {
-        for (BlockPos p : toBlow) {
-            BlockState s = level.m_8055_(p);
-            if (s.m_60795_()) continue;
-            if (!level.f_46443_) Block.m_49881_(s, level, p, s.m_155947_() ? level.m_7702_(p) : null, source, ItemStack.f_41583_);
-            level.m_7731_(p, Blocks.f_50016_.m_49966_(), 3);
-        }
+        for (BlockPos p : toBlow) level.m_46953_(p, true, source);
     }
 
     public enum BlockInteraction { KEEP, DESTROY }

@@ -30,8 +30,6 @@ import net.minecraftforge.event.level.ExplosionEvent;
 
 public abstract class Level implements LevelAccessor {
     public static final ResourceKey<Level> f_46428_ = key("overworld");
-    public static final ResourceKey<Level> f_46429_ = key("the_nether");
-    public static final ResourceKey<Level> f_46430_ = key("the_end");
     private static final Holder<Biome> PLAINS = new Holder.Reference<>(ResourceKey.m_135785_(Registries.f_256952_, new ResourceLocation("plains")), new Biome());
     public final boolean f_46443_;
     public final RandomSource f_46441_ = RandomSource.m_216327_();
@@ -109,8 +107,6 @@ public abstract class Level implements LevelAccessor {
         }
         return true;
     }
-
-    public boolean m_7471_(BlockPos p, boolean moving) { return m_7731_(p, Blocks.f_50016_.m_49966_(), 3 | (moving ? 64 : 0)); }
 
     @Override public boolean m_7740_(BlockPos p, boolean drop, Entity breaker, int recursionLeft) {
         BlockState s = m_8055_(p);

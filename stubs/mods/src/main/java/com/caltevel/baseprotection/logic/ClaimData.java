@@ -5,6 +5,7 @@ import java.util.*;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.ChunkPos;
 
 public class ClaimData {
     private static final Map<MinecraftServer, ClaimData> DATA = Collections.synchronizedMap(new WeakHashMap<>());
@@ -23,7 +24,7 @@ public class ClaimData {
 
     /** The claim covering pos in that level, or null. */
     public synchronized Claim find(ServerLevel level, BlockPos pos) {
-        for (int id : byChunk.getOrDefault(dimension(level), Map.of()).getOrDefault(key(pos.m_123341_() >> 4, pos.m_123343_() >> 4), Set.of()))
+        for (int id : byChunk.getOrDefault(dimension(level), Map.of()).getOrDefault(ChunkPos.m_45589_(pos.m_123341_() >> 4, pos.m_123343_() >> 4), Set.of()))
             if (claims.get(id).covers(pos.m_123341_(), pos.m_123343_())) return claims.get(id);
         return null;
     }
@@ -34,10 +35,9 @@ public class ClaimData {
         claims.put(c.id, c);
         int cx = origin.m_123341_() + 1, cz = origin.m_123343_() + 1;
         for (int x = (cx - radius) >> 4; x <= (cx + radius) >> 4; x++) for (int z = (cz - radius) >> 4; z <= (cz + radius) >> 4; z++)
-            byChunk.computeIfAbsent(c.dimension, d -> new HashMap<>()).computeIfAbsent(key(x, z), k -> new HashSet<>()).add(c.id);
+            byChunk.computeIfAbsent(c.dimension, d -> new HashMap<>()).computeIfAbsent(ChunkPos.m_45589_(x, z), k -> new HashSet<>()).add(c.id);
         return c;
     }
 
     private static String dimension(ServerLevel level) { return level.m_46472_().m_135782_().toString(); }
-    private static long key(int x, int z) { return ((long) x << 32) ^ (z & 0xFFFFFFFFL); }
 }

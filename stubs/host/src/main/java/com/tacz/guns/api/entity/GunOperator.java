@@ -84,9 +84,8 @@ final class GunOperator implements IGunOperator {
 
     // The bullet joins the level (a refused join spends the round for nothing) and flies its ray.
     private void fire(GunData d, float pitch, float yaw) {
-        double p = Math.toRadians(pitch), y = Math.toRadians(yaw);
         EntityKineticBullet bullet = new EntityKineticBullet(shooter);
-        if (shooter.m_9236_().m_7967_(bullet)) bullet.fly(shooter, new Vec3(-Math.sin(y) * Math.cos(p), -Math.sin(p), Math.cos(y) * Math.cos(p)).m_82490_(RANGE), d.getDamageAmount());
+        if (shooter.m_9236_().m_7967_(bullet)) bullet.fly(shooter, Vec3.m_82498_(pitch, yaw).m_82490_(RANGE), d.getDamageAmount());
     }
 
     @Override public void reload() {

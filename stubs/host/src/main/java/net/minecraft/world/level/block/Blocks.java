@@ -148,8 +148,9 @@ public class Blocks {
 
     /** A block with one fixed box (1/16 units) as shape and collision. */
     private static Block shaped(String name, Properties q, double... box) {
+        VoxelShape shape = Block.m_49796_(box[0], box[1], box[2], box[3], box[4], box[5]);
         return reg(name, new Block(q) {
-            @Override public VoxelShape m_5940_(BlockState s, BlockGetter l, BlockPos p, CollisionContext c) { return m_49796_(box[0], box[1], box[2], box[3], box[4], box[5]); }
+            @Override public VoxelShape m_5940_(BlockState s, BlockGetter l, BlockPos p, CollisionContext c) { return shape; }
         });
     }
 }

@@ -15,9 +15,10 @@ import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class ChestBlock extends Block implements EntityBlock {
+    private static final VoxelShape SHAPE = m_49796_(1, 0, 1, 15, 14, 15);
     public ChestBlock(BlockBehaviour.Properties p) { super(p); }
     @Override protected void m_7926_(StateDefinition.Builder<Block, BlockState> b) { b.m_61104_(HorizontalDirectionalBlock.f_54117_); }
-    @Override public VoxelShape m_5940_(BlockState s, BlockGetter l, BlockPos p, CollisionContext c) { return m_49796_(1, 0, 1, 15, 14, 15); }
+    @Override public VoxelShape m_5940_(BlockState s, BlockGetter l, BlockPos p, CollisionContext c) { return SHAPE; }
     @Override public BlockEntity m_142194_(BlockPos p, BlockState s) { return new ChestBlockEntity(p, s); }
 
     @Override public void onRemove(BlockState s, Level l, BlockPos p, BlockState now, boolean moved) {

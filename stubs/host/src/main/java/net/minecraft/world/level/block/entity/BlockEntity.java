@@ -13,7 +13,6 @@ public abstract class BlockEntity {
     private BlockState blockState;
     protected Level level;
     private CompoundTag persistentData;
-    private boolean removed;
 
     protected BlockEntity(ResourceLocation type, BlockPos pos, BlockState state) { this.type = type; this.pos = pos; this.blockState = state; }
 
@@ -33,9 +32,7 @@ public abstract class BlockEntity {
     public void m_6596_() {}
     public CompoundTag getPersistentData() { if (persistentData == null) persistentData = new CompoundTag(); return persistentData; }
 
-    public BlockState getBlockState() { return blockState; }
     public void m_155250_(BlockState s) { blockState = s; }
     public void m_142339_(Level level) { this.level = level; }
-    public void m_7651_() { removed = true; }
-    public boolean isRemoved() { return removed; }
+    public void m_7651_() {}
 }

@@ -13,7 +13,6 @@ public abstract class Property<T extends Comparable<T>> {
     protected Property(String name, Class<T> clazz, List<T> values) { this.name = name; this.clazz = clazz; this.values = List.copyOf(values); }
 
     public String getName() { return name; }
-    public Class<T> getValueClass() { return clazz; }
     public Collection<T> getPossibleValues() { return values; }
     public String getName(T value) { return value.toString(); }
     public Optional<T> getValue(String text) { return values.stream().filter(v -> getName(v).equals(text)).findFirst(); }
