@@ -7,7 +7,9 @@ import com.tacz.guns.api.event.common.EntityHurtByGunEvent;
 import com.tacz.guns.api.item.IGun;
 import com.tacz.guns.entity.EntityKineticBullet;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import net.minecraft.client.Minecraft;
@@ -21,6 +23,7 @@ import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.fml.LogicalSide;
@@ -243,8 +246,12 @@ class ContractJobsTest {
         assertTrue(g.run("break " + x + " " + y + " " + (z + 5)).contains("cancelled"));
         g.run("explode " + x + " " + y + " " + (z + 5));
         assertEquals(Blocks.f_50618_, at(x, y, z + 5).m_60734_());
+        // Outside the site the blast breaks blocks; the crater and its drops go again, so no later site lands on them.
+        BlockPos blast = new BlockPos(x + 30, y - 1, z); Map<BlockPos, BlockState> ground = new HashMap<>();
+        for (BlockPos q : BlockPos.m_121940_(blast.m_7918_(-8, -8, -8), blast.m_7918_(8, 8, 8))) ground.put(q, level.m_8055_(q));
         g.run("explode " + (x + 30) + " " + (y - 1) + " " + z);
-        assertTrue(at(x + 30, y - 1, z).m_60795_(), "outside the site the blast breaks blocks");
+        try { assertTrue(at(x + 30, y - 1, z).m_60795_(), "outside the site the blast breaks blocks"); }
+        finally { ground.forEach((q, b) -> level.m_7731_(q, b, 3)); level.m_6443_(ItemEntity.class, new AABB(blast).m_82400_(12), e -> true).forEach(ItemEntity::m_146870_); }
         g.run("clear Dev"); g.run("give Dev minecraft:dirt"); g.run("place " + (x + 20) + " " + (y + 15) + " " + z);
         assertTrue(at(x + 20, y + 15, z).m_60795_());
         end(m);

@@ -198,6 +198,26 @@ class FactionJobsTest {
         restored(before);
     }
 
+    @Test void zombiesTaskCountsZombiesThePlayerShootsNearTheCampThenReports() throws Exception {
+        at(7000, 64, 0);
+        FactionLife.Group group = life.group(id(run("gzmission admin testnpc mercenaries"))); ArmedNPC n = npc(group);
+        at(n.m_20185_() + 1, n.m_20186_(), n.m_20189_()); run("interact " + n.m_20148_());
+        assertEquals("Started Clear the Infestation. Kill 8 zombies close to these residents.", act("life_task_start zombies"));
+        run("clear Dev"); run("give Dev tacz:modern_kinetic_gun{GunId:\"tacz:ak47\",GunCurrentAmmoCount:30,DummyAmmo:300}");
+        at(n.m_20185_(), 64, n.m_20189_() + 40); // out of the residents' 24 blocks, within 64 of their home
+        StringBuilder said = new StringBuilder();
+        for (int i = 0; i < 8; i++) {
+            run("summon minecraft:zombie ~ ~ ~6");
+            Zombie z = l.m_6443_(Zombie.class, p.m_20191_().m_82400_(8), Zombie::m_6084_).get(0);
+            for (int t = 0; t < 200 && z.m_6084_(); t++) said.append(run("shoot " + z.m_20148_())).append(run("wait 1"));
+        }
+        assertTrue(said.toString().contains("Faction task: zombies 8/8. Return to a resident to report."), said.toString());
+        at(n.m_20185_() + 1, n.m_20186_(), n.m_20189_()); int standing = standing("mercenaries");
+        assertEquals("Faction mission completed! Relationship improved.", act("life_task_report"));
+        assertEquals(standing + 10, standing("mercenaries"));
+        run("gzfaction cleanup " + group.id);
+    }
+
     @Test void behaviorTasksRunJournaledAndCleanupPutsTheTerrainBack() {
         at(4000, 64, 0);
         UUID g = id(run("gzmission admin testnpc military")); FactionLife.Group group = life.group(g); BlockPos home = BlockPos.m_122022_(group.home);

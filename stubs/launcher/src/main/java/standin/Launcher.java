@@ -237,10 +237,9 @@ public final class Launcher {
                 System.out.println("[interact] " + e + " " + (MinecraftForge.EVENT_BUS.post(event) ? event.getCancellationResult() : InteractionResult.PASS));
             }
             case "packet" -> { // the mod's Network.action(action, value): what its screen buttons send
-                var local = SimpleChannel.localPlayer;
-                SimpleChannel.localPlayer = () -> p;
+                SimpleChannel.sender = () -> p;
                 try { Class.forName(MODS.get(0).getPackageName() + ".Network").getMethod("action", String.class, String.class).invoke(null, a[1], after1); }
-                finally { SimpleChannel.localPlayer = local; }
+                finally { SimpleChannel.sender = null; }
             }
             case "drop" -> { // Q: throw the held stack (or that many of it) in front of the player
                 ItemStack held = p.m_21205_(); int n = a.length > 1 ? Math.min(Integer.parseInt(a[1]), held.m_41613_()) : held.m_41613_();
@@ -336,6 +335,15 @@ public final class Launcher {
             tag.m_128365_("Properties", props);
             c.getSource().m_81372_().m_7731_(at, NbtUtils.m_247651_(BuiltInRegistries.f_256975_.m_255303_(), tag), 3);
             return say(c, "Changed the block at " + at.m_123341_() + ", " + at.m_123342_() + ", " + at.m_123343_());
+        });
+        command(d, "summon", (c, a) -> { // summon entity_type x y z
+            ResourceLocation id = new ResourceLocation(a[0]);
+            if (!BuiltInRegistries.f_256780_.m_7804_(id)) throw fail("Can't find element '" + id + "' of type 'minecraft:entity_type'");
+            double[] t = coords(a, 1, c.getSource().m_81375_());
+            Entity e = BuiltInRegistries.f_256780_.m_7745_(id).m_20615_(c.getSource().m_81372_());
+            if (e != null) e.m_7678_(t[0], t[1], t[2], 0, 0);
+            if (e == null || !c.getSource().m_81372_().m_7967_(e)) throw fail("Unable to summon entity");
+            return say(c, "Summoned new " + e.m_7755_().getString());
         });
         command(d, "time", (c, a) -> { // time set day|noon|night|midnight|<ticks>
             if (!a[0].equals("set") || a.length < 2) throw fail("Unknown or incomplete command");

@@ -2,6 +2,7 @@ package nl.caltevel.armed.client;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tacz.guns.api.item.IGun;
 import java.awt.image.BufferedImage;
@@ -9,6 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.function.IntPredicate;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
@@ -121,6 +123,16 @@ class ScreenJobsTest {
         assertFalse(painted(HUD, 0, 0, 854, 480), "HUD off");
         Files.delete(file);
         ConfigTracker.INSTANCE.loadConfigs(ModConfig.Type.CLIENT, FMLPaths.CONFIGDIR.get());
+    }
+
+    @Test void anotherPlayersPartyAnswersReachThatPlayerNotThisClient() throws Exception {
+        game.run("login Bob"); game.run("login Cat"); game.run("gzmission");
+        UUID bob = game.server.m_6846_().m_11255_("Bob").m_20148_(), cat = game.server.m_6846_().m_11255_("Cat").m_20148_();
+        game.run("as Bob packet invite Cat"); game.run("as Cat packet accept " + bob);
+        assertEquals(List.of(bob, cat), ArmedMod.service.state.party(bob).members);
+        var data = ContractScreen.class.getDeclaredField("data"); data.setAccessible(true);
+        assertEquals(game.player.m_20148_().toString(), ((JsonObject) data.get(mc.f_91080_)).get("player").getAsString(), "the board still shows Dev's own data");
+        Thread.sleep(210); game.run("as Cat packet leave"); game.run("as Bob packet leave"); game.run("logout Bob"); game.run("logout Cat");
     }
 
     @Test void residentOpensTheFactionPanelWhoseButtonsReachTheServer() {

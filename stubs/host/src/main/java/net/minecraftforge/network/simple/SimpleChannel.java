@@ -17,8 +17,10 @@ import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.network.PacketDistributor;
 
 public class SimpleChannel {
-    /** Plumbing: the server-side player of the in-JVM client (set by the client stand-in or the launcher); null when none. */
+    /** Plumbing: the server-side player of the in-JVM client (set by the client stand-in); null when none. */
     public static Supplier<ServerPlayer> localPlayer = () -> null;
+    /** Plumbing: the player sendToServer sends as, set by the launcher's packet line; null: the in-JVM client's own. */
+    public static Supplier<ServerPlayer> sender = null;
     /** Plumbing: the far end of a dedicated server's connection, given each message a player is sent as its client decodes it (tests listen here). */
     public static BiConsumer<ServerPlayer, Object> remote = (p, m) -> {};
 
@@ -40,7 +42,7 @@ public class SimpleChannel {
         }
     }
 
-    public <M> void sendToServer(M message) { handle(message, encode(message), new NetworkEvent.Context(localPlayer.get())); }
+    public <M> void sendToServer(M message) { handle(message, encode(message), new NetworkEvent.Context((sender != null ? sender : localPlayer).get())); }
 
     @SuppressWarnings("unchecked")
     private <M> Message<M> message(M message) {
