@@ -52,6 +52,27 @@ class ContractRecoveryTest {
         assertFalse(again.auditRequired);
     }
 
+    @Test void stoppedWhileActiveTheSquadIsBackAndTheContractCanBeWon(@TempDir Path dir) throws Exception { // S16
+        game = Launcher.start(dir, false);
+        game.run("gzmission admin giveboard Dev"); game.run("place 2 63 0"); game.run("use 2 64 0"); game.run("packet start roadblock");
+        var m = ArmedMod.service.state.active(game.player.m_20148_());
+        for (int i = 0; i < 3000 && m.phase != Phase.TRAVEL; i++) game.tick(1);
+        game.run("tp Dev " + m.x + " " + m.y + " " + (m.z - 30));
+        for (int i = 0; i < 60 && m.phase != Phase.ACTIVE; i++) game.tick(1);
+        var r = restart(dir, m.id, "", "");
+        game.tick(1);
+        assertEquals(Phase.ACTIVE, r.phase);
+        var level = game.player.m_284548_();
+        var squad = r.enemies.stream().map(e -> (ArmedNPC) level.m_8791_(e)).toList();
+        assertEquals(4, squad.stream().filter(n -> n != null && n.mission.equals(m.id) && n.faction.equals("bandits") && !n.m_21205_().m_41619_()).count());
+        game.run("give Dev tacz:modern_kinetic_gun{GunId:\"tacz:ak47\",GunCurrentAmmoCount:30,DummyAmmo:300}"); game.run("shoot nearest"); game.tick(20);
+        assertTrue(game.run("shoot nearest").contains("[shoot] SUCCESS at ArmedNPC"));
+        squad.forEach(n -> n.m_6469_(game.player.m_269291_().m_269333_(game.player), 1000));
+        assertTrue(game.run("use " + m.x + " " + m.y + " " + (m.z + 5)).contains("Contract complete."));
+        Thread.sleep(210); game.run("gzmission claim");
+        assertEquals(Payment.CONFIRMED, r.rewards.get(game.player.m_20148_()));
+    }
+
     @Test void aContractInAMissingDimensionPausesTheService(@TempDir Path dir) throws Exception { // S17
         game = Launcher.start(dir, false);
         UUID dev = game.player.m_20148_(), id = UUID.randomUUID();

@@ -13,6 +13,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.BooleanSupplier;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.TagParser;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ChunkPos;
@@ -28,12 +30,14 @@ public class ServerChunkCache extends ChunkSource {
     private static final int VIEW = 10;
     private final ServerLevel level;
     private final Map<Long, LevelChunk> loaded = new HashMap<>();
-    /** Unloaded chunks that were changed: their blocks, block entities and capabilities wait here for the next load. */
+    /** Unloaded chunks that were changed or hold entities: their blocks, block entities, capabilities and entities wait here for the next load. */
     private final Map<Long, LevelChunk> stored = new HashMap<>();
     private final Map<Long, List<Ticket>> tickets = new HashMap<>();
     /** Chunks forced by ServerLevel.m_8602_. */
     final Set<Long> forced = new HashSet<>();
     private final List<Pending> pending = new ArrayList<>();
+    /** Loaded chunks whose saved entities ServerLevel's next tick makes again. */
+    final List<LevelChunk> arrived = new ArrayList<>();
     /** Game time of each chunk's last synchronous load. */
     private final Map<Long, Long> lastUse = new HashMap<>();
 
@@ -54,24 +58,43 @@ public class ServerChunkCache extends ChunkSource {
     }
 
     private LevelChunk load(int x, int z) {
-        long k = ChunkPos.m_45589_(x, z);
-        LevelChunk c = stored.remove(k);
-        if (c == null) {
-            c = new LevelChunk(level, new ChunkPos(x, z));
-            try { if (Files.exists(file(x, z))) c.load(TagParser.m_129359_(Files.readString(file(x, z)))); } catch (Exception e) { throw new IllegalStateException("Unreadable chunk " + file(x, z), e); }
-        }
-        loaded.put(k, c);
+        LevelChunk c = unloaded(x, z);
+        stored.remove(ChunkPos.m_45589_(x, z));
+        loaded.put(ChunkPos.m_45589_(x, z), c);
+        if (!c.entities.isEmpty()) arrived.add(c);
         return c;
+    }
+
+    /** A chunk that is not loaded: the changed one kept in memory, else the one saved in the world folder, else a new one. */
+    private LevelChunk unloaded(int x, int z) {
+        LevelChunk c = stored.get(ChunkPos.m_45589_(x, z));
+        if (c != null) return c;
+        c = new LevelChunk(level, new ChunkPos(x, z));
+        try { if (Files.exists(file(x, z))) c.load(TagParser.m_129359_(Files.readString(file(x, z)))); } catch (Exception e) { throw new IllegalStateException("Unreadable chunk " + file(x, z), e); }
+        return c;
+    }
+
+    /** Plumbing for ServerLevel: an entity left in a chunk that is not loaded is saved with that chunk (made again at its next load). */
+    void store(long k, CompoundTag entity) {
+        LevelChunk c = unloaded((int) k, (int) (k >> 32));
+        c.entities.add(entity);
+        c.m_8092_(true);
+        stored.put(k, c);
     }
 
     private Path file(int x, int z) { return level.m_7654_().m_129843_(LevelResource.f_78182_).resolve("region/" + level.m_46472_().m_135782_().m_135815_() + "/" + x + "." + z + ".snbt"); }
 
-    /** Plumbing: writes every changed chunk, loaded or not, to the world folder (the server's save at stop). */
+    /** Plumbing: writes every changed chunk, loaded or not, and every loaded one with entities in it, to the world folder (the server's save at stop). */
     public void save() throws IOException {
-        for (Map<Long, LevelChunk> chunks : List.of(loaded, stored)) for (LevelChunk c : chunks.values()) if (c.m_6344_()) {
+        Map<Long, ListTag> live = level.entityTags();
+        for (Map<Long, LevelChunk> chunks : List.of(loaded, stored)) for (LevelChunk c : chunks.values()) {
+            ListTag in = chunks == loaded ? live.get(c.m_7697_().m_45588_()) : null;
+            if (!c.m_6344_() && in == null) continue;
             Path f = file(c.m_7697_().f_45578_, c.m_7697_().f_45579_);
+            CompoundTag tag = c.save();
+            if (in != null) tag.m_128437_("Entities", 10).addAll(in);
             Files.createDirectories(f.getParent());
-            Files.writeString(f, c.save().toString());
+            Files.writeString(f, tag.toString());
         }
     }
 

@@ -11,12 +11,19 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.SectionPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.phys.AABB;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityEvent;
@@ -31,8 +38,6 @@ public class ServerLevel extends Level {
     private final List<ServerPlayer> players = new ArrayList<>();
     /** The section each entity was last seen in, for EntityEvent.EnteringSection. */
     private final Map<Entity, Long> sections = new HashMap<>();
-    /** Entities of unloaded chunks by chunk, back in the level when their chunk is loaded again. */
-    private final Map<Long, List<Entity>> parked = new HashMap<>();
     private final BlockPos spawn = new BlockPos(0, 64, 0);
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) { super(dimension, false); this.server = server; }
@@ -105,22 +110,40 @@ public class ServerLevel extends Level {
         return out;
     }
 
-    /** One game tick: time, chunks, entity comings back, entity ticks (players tick with the server), then the entity sweep. */
+    /** Plumbing: the NBT of every entity but players, by the chunk it stands in (what the server's save stores with each chunk). */
+    Map<Long, ListTag> entityTags() {
+        Map<Long, ListTag> out = new HashMap<>();
+        for (Entity e : entities.values()) { CompoundTag t = new CompoundTag(); if (!(e instanceof Player) && e.m_20223_(t)) out.computeIfAbsent(chunk(e), k -> new ListTag()).add(t); }
+        return out;
+    }
+
+    /**
+     * One game tick: time, chunks, the entities saved with newly loaded chunks made again (same UUID), entity ticks
+     * (players tick with the server), then the entity sweep, which saves an entity outside the loaded chunks with its chunk.
+     */
     public void m_8793_(BooleanSupplier haveTime) {
         gameTime++;
         dayTime++;
         chunks.m_201698_(haveTime, true);
-        for (Long k : new ArrayList<>(parked.keySet())) {
-            if (!loaded(k)) continue;
-            for (Entity e : parked.remove(k)) { e.m_146912_(); add(e); }
+        while (!chunks.arrived.isEmpty()) {
+            LevelChunk c = chunks.arrived.remove(0);
+            if (chunks.m_7131_(c.m_7697_().f_45578_, c.m_7697_().f_45579_) != c) continue;
+            for (Tag t : c.entities) {
+                EntityType<?> type = BuiltInRegistries.f_256780_.m_7745_(new ResourceLocation(((CompoundTag) t).m_128461_("id")));
+                Entity e = type == null ? null : type.m_20615_(this);
+                if (e != null) { e.m_20258_((CompoundTag) t); add(e); }
+            }
+            c.entities = new ListTag();
+            c.m_8092_(true);
         }
         for (Entity e : new ArrayList<>(entities.values()))
             if (!(e instanceof Player) && !e.m_213877_() && loaded(chunk(e))) e.m_8119_();
         for (Entity e : new ArrayList<>(entities.values())) {
             if (e.m_213877_()) { leave(e); continue; }
             if (!(e instanceof Player) && !loaded(chunk(e))) {
+                CompoundTag t = new CompoundTag();
+                if (e.m_20223_(t)) chunks.store(chunk(e), t);
                 e.m_142687_(Entity.RemovalReason.UNLOADED_TO_CHUNK);
-                parked.computeIfAbsent(chunk(e), x -> new ArrayList<>()).add(e);
                 leave(e);
                 continue;
             }

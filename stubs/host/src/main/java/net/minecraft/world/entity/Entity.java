@@ -199,6 +199,14 @@ public abstract class Entity implements CommandSource {
         return tag;
     }
 
+    /** Saves with the type's "id" (what a chunk stores); false, writing nothing, for an entity removed other than to its chunk. */
+    public boolean m_20223_(CompoundTag tag) {
+        if (removalReason != null && removalReason != RemovalReason.UNLOADED_TO_CHUNK) return false;
+        tag.m_128359_("id", EntityType.m_20613_(type).toString());
+        m_20240_(tag);
+        return true;
+    }
+
     public void m_20258_(CompoundTag tag) {
         ListTag pos = tag.m_128437_("Pos", 6), motion = tag.m_128437_("Motion", 6), rotation = tag.m_128437_("Rotation", 5);
         m_6034_(pos.m_128772_(0), pos.m_128772_(1), pos.m_128772_(2));

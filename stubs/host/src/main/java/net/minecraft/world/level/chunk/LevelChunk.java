@@ -27,6 +27,8 @@ public class LevelChunk extends ChunkAccess implements ICapabilityProvider {
     private final BlockState[][] sections;
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
     private final CapabilityDispatcher capabilities;
+    /** Plumbing: saved entities (each with its type "id") not in the level: the chunk is not loaded, or they join on the next tick. */
+    public ListTag entities = new ListTag();
 
     public LevelChunk(Level level, ChunkPos pos) {
         super(pos);
@@ -99,7 +101,7 @@ public class LevelChunk extends ChunkAccess implements ICapabilityProvider {
         return m_141937_() - 1;
     }
 
-    /** Plumbing: the changed sections (a palette of states and an index a block), block entities and Forge capabilities, as the world saves them. */
+    /** Plumbing: the changed sections (a palette of states and an index a block), block entities, Forge capabilities and saved entities, as the world saves them. */
     public CompoundTag save() {
         CompoundTag tag = new CompoundTag();
         ListTag list = new ListTag(), bes = new ListTag();
@@ -120,6 +122,7 @@ public class LevelChunk extends ChunkAccess implements ICapabilityProvider {
         tag.m_128365_("Sections", list);
         tag.m_128365_("BlockEntities", bes);
         tag.m_128365_("ForgeCaps", capabilities.serializeNBT());
+        tag.m_128365_("Entities", entities.m_6426_());
         return tag;
     }
 
@@ -139,6 +142,7 @@ public class LevelChunk extends ChunkAccess implements ICapabilityProvider {
             if (made != null) { made.m_142339_(level); made.m_142466_(be); blockEntities.put(p, made); }
         }
         capabilities.deserializeNBT(tag.m_128469_("ForgeCaps"));
+        entities = tag.m_128437_("Entities", 10);
     }
 
     /** Forge: ends the attached capabilities when the chunk is dropped for good. */
