@@ -22,6 +22,8 @@ import net.minecraft.world.level.chunk.ChunkSource;
 import net.minecraft.world.level.chunk.ChunkStatus;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.storage.LevelResource;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.level.ChunkEvent;
 
 public class ServerChunkCache extends ChunkSource {
     /** Chunk radius kept loaded around each player and around the overworld spawn. */
@@ -56,11 +58,13 @@ public class ServerChunkCache extends ChunkSource {
     private LevelChunk load(int x, int z) {
         long k = ChunkPos.m_45589_(x, z);
         LevelChunk c = stored.remove(k);
+        boolean fresh = c == null && !Files.exists(file(x, z));
         if (c == null) {
             c = new LevelChunk(level, new ChunkPos(x, z));
             try { if (Files.exists(file(x, z))) c.load(TagParser.m_129359_(Files.readString(file(x, z)))); } catch (Exception e) { throw new IllegalStateException("Unreadable chunk " + file(x, z), e); }
         }
         loaded.put(k, c);
+        MinecraftForge.EVENT_BUS.post(new ChunkEvent.Load(c, fresh));
         return c;
     }
 

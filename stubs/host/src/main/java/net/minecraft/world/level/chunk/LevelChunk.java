@@ -41,6 +41,8 @@ public class LevelChunk extends ChunkAccess implements ICapabilityProvider {
                 : y <= 62 ? Blocks.f_50493_.m_49966_() : Blocks.f_50440_.m_49966_();
     }
 
+    @Override public Level getWorldForge() { return level; }
+
     @Override public int m_141928_() { return level.m_141928_(); }
 
     @Override public int m_141937_() { return level.m_141937_(); }
