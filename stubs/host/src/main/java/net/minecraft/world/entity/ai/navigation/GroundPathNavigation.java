@@ -1,12 +1,17 @@
 // Stand-in for Minecraft's GroundPathNavigation (net.minecraft.world.entity.ai.navigation): walking navigation that can open doors.
 package net.minecraft.world.entity.ai.navigation;
 
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.PriorityQueue;
+import java.util.Set;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.DoorBlock;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.Vec3;
 
 public class GroundPathNavigation extends PathNavigation {
     private boolean canOpenDoors;
@@ -17,25 +22,35 @@ public class GroundPathNavigation extends PathNavigation {
     public boolean m_26576_() { return canOpenDoors; }
 
     /**
-     * Walks the straight line column by column: the floor may rise one block or fall up to three, and feet and head
-     * must be free (a door counts as free for a mob that opens doors). It reaches when it ends within accuracy of the target.
+     * A best-first search over standable cells within the mob's follow range (at most 16 cells per block of it, the
+     * real pathfinder's node budget): each step goes to a side cell, level, one up or up to three down, feet and head
+     * free (a door counts as free for a mob that opens doors). It reaches when a cell is within accuracy (Manhattan) of the target.
      */
     @Override protected boolean reaches(BlockPos target, int accuracy) {
-        Vec3 from = f_26494_.m_20182_();
-        double dx = target.m_123341_() + 0.5 - from.f_82479_, dz = target.m_123343_() + 0.5 - from.f_82481_;
-        int steps = (int) Math.ceil(Math.sqrt(dx * dx + dz * dz) * 2), y = f_26494_.m_146904_();
-        for (int i = 1; i <= steps; i++) {
-            BlockPos col = BlockPos.m_274561_(from.f_82479_ + dx * i / steps, y, from.f_82481_ + dz * i / steps);
-            if (!f_26495_.m_46805_(col)) return false;
-            int drop = 0;
-            if (!stand(col)) {
-                if (stand(col.m_7494_())) drop = -1;
-                else for (drop = 1; drop <= 3 && !stand(col.m_6625_(drop)); drop++);
-                if (drop > 3) return false;
+        BlockPos start = f_26494_.m_20183_();
+        double range = f_26494_.m_21133_(Attributes.f_22277_);
+        Set<BlockPos> seen = new HashSet<>(Set.of(start));
+        PriorityQueue<BlockPos> open = new PriorityQueue<>(Comparator.comparingInt((BlockPos p) -> far(p, target)));
+        for (open.add(start); !open.isEmpty() && seen.size() <= range * 16; ) {
+            BlockPos p = open.poll();
+            if (far(p, target) <= accuracy) return true;
+            for (Direction d : Direction.Plane.HORIZONTAL) {
+                BlockPos n = step(p.m_121945_(d));
+                if (n != null && n.m_123331_(start) <= range * range && seen.add(n)) open.add(n);
             }
-            y -= drop;
         }
-        return Math.abs(y - target.m_123342_()) <= accuracy;
+        return false;
+    }
+
+    private static int far(BlockPos a, BlockPos b) { return Math.abs(a.m_123341_() - b.m_123341_()) + Math.abs(a.m_123342_() - b.m_123342_()) + Math.abs(a.m_123343_() - b.m_123343_()); }
+
+    /** Where a walk into column col stands: level, one up, or down up to three; null when nowhere or not loaded. */
+    private BlockPos step(BlockPos col) {
+        if (!f_26495_.m_46805_(col)) return null;
+        if (stand(col)) return col;
+        if (stand(col.m_7494_())) return col.m_7494_();
+        for (int drop = 1; drop <= 3; drop++) if (stand(col.m_6625_(drop))) return col.m_6625_(drop);
+        return null;
     }
 
     private boolean stand(BlockPos p) { return free(p) && free(p.m_7494_()) && !free(p.m_7495_()); }

@@ -19,7 +19,7 @@ public abstract class PathNavigation {
 
     public PathNavigation(Mob mob, Level level) { f_26494_ = mob; f_26495_ = level; }
 
-    /** A one-leg path to the block; it says whether a walk along the straight line can reach it (within accuracy blocks). */
+    /** A one-leg path to the block; it says whether the navigation's search can reach it (within accuracy blocks). */
     public Path m_7864_(BlockPos target, int accuracy) { return new Path(target, reaches(target, accuracy)); }
 
     protected boolean reaches(BlockPos target, int accuracy) { return true; }
