@@ -24,6 +24,8 @@ import net.minecraft.world.level.chunk.ChunkSource;
 import net.minecraft.world.level.chunk.ChunkStatus;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.storage.LevelResource;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.level.ChunkEvent;
 
 public class ServerChunkCache extends ChunkSource {
     /** Chunk radius kept loaded around each player and around the overworld spawn. */
@@ -58,10 +60,13 @@ public class ServerChunkCache extends ChunkSource {
     }
 
     private LevelChunk load(int x, int z) {
+        long k = ChunkPos.m_45589_(x, z);
+        boolean fresh = !stored.containsKey(k) && !Files.exists(file(x, z));
         LevelChunk c = unloaded(x, z);
-        stored.remove(ChunkPos.m_45589_(x, z));
-        loaded.put(ChunkPos.m_45589_(x, z), c);
+        stored.remove(k);
+        loaded.put(k, c);
         if (!c.entities.isEmpty()) arrived.add(c);
+        MinecraftForge.EVENT_BUS.post(new ChunkEvent.Load(c, fresh));
         return c;
     }
 
