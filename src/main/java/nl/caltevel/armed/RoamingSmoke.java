@@ -236,9 +236,6 @@ final class RoamingSmoke
                 throw new IllegalStateException("Escape mined its own support");
             }
 
-            // Stage 2's dig took the soil under HOME first; it goes back so the NPC stands at
-            // HOME's level inside the ring, not in a hole under it.
-            level.m_7731_(HOME.m_7495_(), Blocks.f_50440_.m_49966_(), 3);
             npc.m_7678_(80.5, 100, 80.5, 0, 0);
 
             // A three-high ring of 8 columns walls the NPC in at HOME. Stage 4 expects it to open

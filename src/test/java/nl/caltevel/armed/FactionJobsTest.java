@@ -226,6 +226,16 @@ class FactionJobsTest {
         restored(before);
     }
 
+    @Test void residentDroppedIntoAWalledHoleCutsTheWallAtHeadHeightBeforeItLands() {
+        at(7000, 64, 0);
+        FactionLife.Group group = life.group(id(run("gzmission admin testnpc mercenaries"))); ArmedNPC n = npc(group); BlockPos c = BlockPos.m_122022_(group.home);
+        at(c.m_123341_() + 4, c.m_123342_(), c.m_123343_()); run("gzmission admin behavior patrol " + n.m_20148_()); run("setblock " + pos(c.m_7495_()) + " minecraft:air");
+        for (BlockPos q : BlockPos.m_121940_(c.m_7918_(-1, 0, -1), c.m_7918_(1, 2, 1))) if (q.m_123341_() != c.m_123341_() || q.m_123343_() != c.m_123343_()) run("setblock " + pos(q) + " minecraft:dirt");
+        n.m_7678_(c.m_123341_() + .5, c.m_123342_(), c.m_123343_() + .5, 0, 0); game.tick(1); // falling into the hole under its home
+        until(() -> { life.debugTravel(n, c.m_122020_(6)); return l.m_8055_(c.m_122020_(1).m_7494_()).m_60795_(); }, 200, "wall opened at head height");
+        run("gzfaction cleanup " + group.id);
+    }
+
     @Test void encounterSpawnsARoamingGroupThatSleepsUnobservedAndWakesOnReturn() throws Exception {
         at(5000, 64, 0);
         int groups = life.data.groups.size();

@@ -16,6 +16,9 @@ public class GroundPathNavigation extends PathNavigation {
     public void m_26477_(boolean canOpenDoors) { this.canOpenDoors = canOpenDoors; }
     public boolean m_26576_() { return canOpenDoors; }
 
+    /** A walker makes a new path only on the ground or in water, not in mid-air. */
+    @Override protected boolean canUpdatePath() { return f_26494_.m_20096_() || f_26494_.m_20069_(); }
+
     /**
      * Walks the straight line column by column: the floor may rise one block or fall up to three, and feet and head
      * must be free (a door counts as free for a mob that opens doors). It reaches when it ends within accuracy of the target.

@@ -19,14 +19,17 @@ public abstract class PathNavigation {
 
     public PathNavigation(Mob mob, Level level) { f_26494_ = mob; f_26495_ = level; }
 
-    /** A one-leg path to the block; it says whether a walk along the straight line can reach it (within accuracy blocks). */
-    public Path m_7864_(BlockPos target, int accuracy) { return new Path(target, reaches(target, accuracy)); }
+    /** A one-leg path to the block; it says whether a walk along the straight line can reach it (within accuracy blocks). None while no path can be made. */
+    public Path m_7864_(BlockPos target, int accuracy) { return canUpdatePath() ? new Path(target, reaches(target, accuracy)) : null; }
 
     protected boolean reaches(BlockPos target, int accuracy) { return true; }
 
-    public boolean m_26519_(double x, double y, double z, double speed) { return go(new Path(BlockPos.m_274561_(x, y, z), true), x, y, z, speed); }
+    /** Whether a new path can be made now. */
+    protected boolean canUpdatePath() { return true; }
 
-    public boolean m_5624_(Entity e, double speed) { return go(new Path(e.m_20183_(), true), e.m_20185_(), e.m_20186_(), e.m_20189_(), speed); }
+    public boolean m_26519_(double x, double y, double z, double speed) { return canUpdatePath() ? go(new Path(BlockPos.m_274561_(x, y, z), true), x, y, z, speed) : m_26536_(null, speed); }
+
+    public boolean m_5624_(Entity e, double speed) { return canUpdatePath() ? go(new Path(e.m_20183_(), true), e.m_20185_(), e.m_20186_(), e.m_20189_(), speed) : m_26536_(null, speed); }
 
     public boolean m_26536_(Path path, double speed) {
         if (path == null) { m_26573_(); return false; }
