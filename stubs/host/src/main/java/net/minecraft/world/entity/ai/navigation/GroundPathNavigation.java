@@ -21,6 +21,9 @@ public class GroundPathNavigation extends PathNavigation {
     public void m_26477_(boolean canOpenDoors) { this.canOpenDoors = canOpenDoors; }
     public boolean m_26576_() { return canOpenDoors; }
 
+    /** A walker makes a new path only on the ground or in water, not in mid-air. */
+    @Override protected boolean canUpdatePath() { return f_26494_.m_20096_() || f_26494_.m_20069_(); }
+
     /**
      * A best-first search over standable cells within the mob's follow range (at most 16 cells per block of it, the
      * real pathfinder's node budget): each step goes to a side cell, level, one up or up to three down, feet and head
