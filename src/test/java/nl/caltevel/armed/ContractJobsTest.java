@@ -272,9 +272,9 @@ class ContractJobsTest {
     }
 
     @Test void theSquadShootsAtParticipants() throws Exception { // C3
-        var m = fight(); var squad = npcs(m); g.run("tp Dev " + m.x + " " + m.y + " " + (m.z - 12));
+        var m = fight(); var squad = npcs(m); g.run("tp Dev " + m.x + " " + m.y + " " + (m.z - 12)); g.player.m_21153_(20);
         // Bandits are the least accurate squad: even from 12 blocks the first hit can take a few hundred ticks.
-        until(() -> g.player.m_21223_() < 20, 1200); g.player.m_21153_(20);
+        until(() -> g.player.m_21223_() < 20, 1200);
         assertTrue(squad.stream().anyMatch(n -> n.m_5448_() == g.player && IGun.getIGunOrNull(n.m_21205_()).getDummyAmmoAmount(n.m_21205_()) < 120));
     }
 
