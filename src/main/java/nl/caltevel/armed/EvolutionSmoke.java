@@ -31,6 +31,7 @@ final class EvolutionSmoke {
     private static final Map<BlockPos, BlockState> original = new LinkedHashMap<>();
 
     static void start() throws Exception {
+        ticks = 0; stage = 0; original.clear();
         level = ArmedMod.service.server.m_129783_(); level.m_8615_(1000L);
         BlockPos anchor = new BlockPos(80, 100, 80);
         for (int x = 3; x <= 9; x++) for (int z = 3; z <= 6; z++) level.m_8602_(x, z, true);

@@ -405,6 +405,9 @@ public final class FactionLife {
 
     public void tick() { try {
         evolution.tick();
+        // A scouting run counts once its player stands 96 or more blocks (9216 squared) from the
+        // camp, in the camp's world.
+        for (Map.Entry<UUID, FactionTask> e : data.factionTasks.entrySet()) { Group g = group(e.getValue().group); ServerPlayer p = missions.server.m_6846_().m_11259_(e.getKey()); if (e.getValue().type.equals("scout") && e.getValue().progress < 1 && g != null && p != null && g.world.equals(p.m_9236_().m_46472_().m_135782_().toString()) && p.m_20183_().m_123331_(BlockPos.m_122022_(g.home)) >= 9216) { e.getValue().progress = 1; markDirty(); } }
         // Only one due group is processed per tick. A group wakes only when it is asleep, observed
         // and in none of the busy states.
         if (dirty && now() >= nextSave) save(); if (!due.isEmpty() && due.peek().at <= now()) { Group g = group(due.poll().group); if (g != null && !awake.contains(g.id) && observed(g) && !Set.of("REMOVED", "BUILDING", "CLEANUP", "CONFLICT", "SURVEYING", "RAIDED").contains(g.status)) wake(g); else if (g != null && awake.contains(g.id)) {
@@ -609,8 +612,8 @@ public final class FactionLife {
                 case "life_task_start" -> { TaskDef d = taskDef(value); if (d == null) throw new IllegalArgumentException("Unknown faction mission."); if (hostile || standing(p.m_20148_(), g.faction) < d.trust()) throw new IllegalStateException("Relationship too low for this mission."); if (data.factionTasks.containsKey(p.m_20148_())) throw new IllegalStateException("Finish or cancel your current faction task first."); String key = p.m_20148_() + ":" + g.faction + ":" + d.id(); if (data.taskCooldowns.getOrDefault(key, 0L) > now()) throw new IllegalStateException("This mission is on cooldown."); data.factionTasks.put(p.m_20148_(), new FactionTask(g, d.id(), now())); text = "Started " + d.name() + ". " + d.description(); }
                 case "life_task_cancel" -> { FactionTask t = data.factionTasks.get(p.m_20148_()); if (t == null || !t.group.equals(g.id)) throw new IllegalStateException("No active task with these residents."); data.factionTasks.remove(p.m_20148_()); text = "Faction mission cancelled."; }
                 case "life_task_report" -> { FactionTask t = data.factionTasks.get(p.m_20148_()); if (t == null || !t.group.equals(g.id)) throw new IllegalStateException("No task to report to this group.");
-                    // The scout task counts as complete only if the report is made 96 or more
-                    // blocks from home (9216 is 96 squared).
+                    // tick() marks the scout task once the player has stood 96 or more blocks
+                    // from home (9216 is 96 squared); the same test is made here at report time.
                     if (t.type.equals("scout") && p.m_20183_().m_123331_(BlockPos.m_122022_(g.home)) >= 9216) t.progress = 1;
                     // taskDef here assumes stored task types still exist in TASKS.
                     if (t.progress < taskDef(t.type).required()) throw new IllegalStateException("Complete the objectives before reporting back.");

@@ -40,6 +40,7 @@ final class FactionSmoke {
         // touched.
         verifyPlans();
         FactionLife life = ArmedMod.life; if (life == null) throw new IllegalStateException("Faction service unavailable");
+        stage = 0; ticks = 0; original.clear();
         level = ArmedMod.service.server.m_129783_();
         // Read as 16-block chunk columns, 3..6 spans blocks 48..111, which encloses the 58..102
         // box snapshotted below.

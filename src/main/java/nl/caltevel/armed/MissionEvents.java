@@ -168,6 +168,7 @@ public final class MissionEvents {
             return 1;
         });
         root.then(Commands.m_82127_("claim").executes(c -> {
+            if (ArmedMod.service == null) return 0;
             ArmedMod.service.action(c.getSource().m_81375_(), "claim", "");
             return 1;
         }));
@@ -273,6 +274,7 @@ public final class MissionEvents {
         admin.then(behavior);
         admin.then(testNpc);
         admin.then(Commands.m_82127_("debug").executes(c -> {
+            if (ArmedMod.service == null) return 0;
             ArmedMod.service.settings.debug = !ArmedMod.service.settings.debug;
             c.getSource().m_288197_(() -> Component.m_237113_("Debug=" + ArmedMod.service.settings.debug
                     + "; Vault=" + ArmedMod.service.plugins.economyDiagnostic()), false);

@@ -225,7 +225,7 @@ public final class MissionService {
             if (mission.phase == Contracts.Phase.SEARCHING) search(mission);
             else if (mission.phase == Contracts.Phase.PLACING) place(mission);
             else if (mission.phase == Contracts.Phase.CLEANUP) cleanup(mission);
-            if (mission.phase == Contracts.Phase.SEARCHING || mission.phase == Contracts.Phase.PLACING || mission.phase == Contracts.Phase.CLEANUP) work.addLast(id);
+            if ((mission.phase == Contracts.Phase.SEARCHING || mission.phase == Contracts.Phase.PLACING || mission.phase == Contracts.Phase.CLEANUP) && !work.contains(id)) work.addLast(id);
         } catch (Exception exception) { failure(exception); }
     }
 
@@ -574,7 +574,7 @@ public final class MissionService {
             save();
             progress(mission);
             if (mission.type.equals("shipment")) {
-                tell(player, "Cargo secured. Reach the extraction marker south of the compound.");
+                tell(player, "Cargo secured. Reach the extraction marker north of the compound.");
             } else {
                 complete(mission);
             }

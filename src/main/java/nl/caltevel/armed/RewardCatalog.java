@@ -41,6 +41,8 @@ public final class RewardCatalog {
      * from the previous load.
      */
     public void load() throws Exception {
+        // Works on a local until the file is valid, so a failed load keeps the previous config.
+        Config config=this.config;
         List<Entry> detected=new ArrayList<>(); Map<String,Integer> ammoLevels=new TreeMap<>();
         // Sorted so detected order, and so the order appended to the config, is stable. Ammo takes
         // the lowest level of any gun using it: guns at 10 and 25 sharing ammo give 10.
@@ -62,7 +64,7 @@ public final class RewardCatalog {
         Set<String> seen=new HashSet<>();config.entries.forEach(entry->seen.add(entry.key()));for(Entry entry:detected)if(seen.add(entry.key()))config.entries.add(entry);
         // Validation runs before the write, so an invalid config throws without being rewritten.
         // Level 1 to 50, 1 ≤ min ≤ max ≤ 64, weight finite and positive, chances within 0 to 1.
-        for(Entry entry:config.entries)if(entry.level<1||entry.level>50||entry.min<1||entry.max<entry.min||entry.max>64||!Double.isFinite(entry.weight)||entry.weight<=0)throw new IllegalArgumentException("Invalid reward entry "+entry.key());for(double chance:config.chances.values())if(!Double.isFinite(chance)||chance<0||chance>1)throw new IllegalArgumentException("Invalid pool chance");Files.writeString(file,ArmedMod.JSON.toJson(config));
+        for(Entry entry:config.entries)if(entry.level<1||entry.level>50||entry.min<1||entry.max<entry.min||entry.max>64||!Double.isFinite(entry.weight)||entry.weight<=0)throw new IllegalArgumentException("Invalid reward entry "+entry.key());for(double chance:config.chances.values())if(!Double.isFinite(chance)||chance<0||chance>1)throw new IllegalArgumentException("Invalid pool chance");Files.writeString(file,ArmedMod.JSON.toJson(config));this.config=config;
         // Blueprints stay available only if detected on this load. Every entry must build a
         // non-empty stack.
         List<Entry> valid=new ArrayList<>();Set<String> liveCosmetics=new HashSet<>();for(Entry entry:detected)if(entry.group.equals("blueprints"))liveCosmetics.add(entry.key());for(Entry entry:config.entries)if(entry.enabled&&(!entry.group.equals("blueprints")||liveCosmetics.contains(entry.key()))&&!stack(entry.item,entry.nbt,1).m_41619_())valid.add(entry);available=List.copyOf(valid);tiers.clear();ArmedMod.LOG.info("Reward catalog: {} available entries, {} configured; same item rules for dedicated and integrated servers",available.size(),config.entries.size());

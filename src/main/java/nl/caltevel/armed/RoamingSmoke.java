@@ -38,6 +38,7 @@ final class RoamingSmoke
 
     static void start() throws Exception
     {
+        ticks = 0; stage = 0; sawMiningShovel = false; sawPillar = false; before.clear();
         level = ArmedMod.service.server.m_129783_();
 
         // Chunks 3..7 by 3..6 cover the edited box: x 56..120 and z 56..104, each divided by 16.

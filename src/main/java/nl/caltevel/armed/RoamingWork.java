@@ -683,16 +683,16 @@ final class RoamingWork {
         for (int i = 0; i < 6; i++) {
             double angle = npc.m_217043_().m_188500_() * Math.PI * 2;
             int radius = 8 + npc.m_217043_().m_188503_(13);
-            // Rural roaming heads home on the fourth trip. The counter resets when that trip
-            // starts.
+            // Rural roaming heads home on the fourth trip. Setting -1 when that trip starts makes
+            // the arrival bring the counter back to 0; an NPC already home resets it at once.
             BlockPos raw = job.trips >= 3 ? npc.home : npc.home.m_7918_((int) (Math.cos(angle) * radius), 0,
                     (int) (Math.sin(angle) * radius));
             BlockPos q = standNear(level, raw);
-            if (q == null || npc.m_20238_(Vec3.m_82539_(q)) < 4) continue;
+            if (q == null || npc.m_20238_(Vec3.m_82539_(q)) < 4) { if (q != null && job.trips >= 3) job.trips = 0; continue; }
             Path path = npc.m_21573_().m_7864_(q, 0);
             if (path == null || !path.m_77403_()) continue;
             job.wanderGoal = q;
-            if (job.trips >= 3) job.trips = 0;
+            if (job.trips >= 3) job.trips = -1;
             npc.m_21573_().m_26536_(path, 1.0);
             job.reason = "Roaming; returning to camp after three trips";
             return;

@@ -52,6 +52,7 @@ public final class SmokeHarness {
    */
   public static void start(MinecraftServer minecraftServer) throws Exception {
     server = minecraftServer;
+    stage = 0; layout = 0; lastStage = -1; cycles = 0; ticks = 0; shotTicks = 0; fired = damaged = false;
     level = minecraftServer.m_129783_();
     var service = ArmedMod.service;
     service.settings.vault = false;

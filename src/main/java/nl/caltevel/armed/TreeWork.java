@@ -235,6 +235,7 @@ final class TreeWork {
                     }
                     tree.logs.remove(cut);
                     tree.cut = null;
+                    tree.workAt = 0;
                     life.save();
                     return true;
                 }

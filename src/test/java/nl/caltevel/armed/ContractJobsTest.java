@@ -175,7 +175,7 @@ class ContractJobsTest {
     @Test void objectivesAdvanceAsEachContractSetsThem() throws Exception { // S8
         s().state.experience.put(dev, Progression.threshold(40));
         var m = contract("Dev", "shipment"); travel("Dev", m);
-        assertTrue(use(m.x, m.y, m.z + 5).contains("Cargo secured. Reach the extraction marker south of the compound."));
+        assertTrue(use(m.x, m.y, m.z + 5).contains("Cargo secured. Reach the extraction marker north of the compound."));
         g.run("tp Dev " + m.x + " " + m.y + " " + (m.z - 14)); until(() -> m.success, 40);
         var x = contract("Dev", "extraction"); var guards = travel("Dev", x);
         assertTrue(g.run("interact " + x.prisoner).contains("Neutralize the guards before freeing the prisoner."));
@@ -349,5 +349,10 @@ class ContractJobsTest {
         assertTrue(g.run("gzmission admin reload").contains("Contract configuration reloaded."));
         assertEquals(30, s().settings.inactivity);
         Files.writeString(general, saved); g.run("gzmission admin reload");
+        var catalog = FMLPaths.CONFIGDIR.get().resolve("caltevel-armed-npcs/rewards/integrated-catalog.json"); String good = Files.readString(catalog);
+        Files.writeString(catalog, good.replaceFirst("\"weapons\": [0-9.]+", "\"weapons\": 2.0"));
+        assertTrue(g.run("gzmission admin reload").contains("java.lang.IllegalArgumentException: Invalid pool chance"));
+        assertTrue(s().rewardCatalog.preview(s().settings, 50).stream().flatMap(d -> d.loot.stream()).allMatch(x -> x.chance <= 1), "a refused catalog leaves the last good one in use");
+        Files.writeString(catalog, good); g.run("gzmission admin reload");
     }
 }

@@ -178,6 +178,9 @@ class FactionJobsTest {
         act("life_task_start food"); drop(stack("minecraft:bread", 12), n);
         until(() -> life.data.factionTasks.get(p.m_20148_()).progress == 12, 200, "bread delivered");
         act("life_task_report"); assertEquals(23, standing("military"));
+        assertEquals("Started Scouting Run. Reach a point at least 96 blocks from the camp and report back.", act("life_task_start scout"));
+        at(BlockPos.m_122022_(group.home).m_123341_() + 97, 64, BlockPos.m_122022_(group.home).m_123343_()); at(n.m_20185_() + 1, n.m_20186_(), n.m_20189_());
+        assertEquals("Faction mission completed! Relationship improved.", act("life_task_report")); assertEquals(35, standing("military"));
         // Invited: the survey and the journaled camp follow; the camp entrance opens the raid panel.
         Map<BlockPos, BlockState> before = snapshot(BlockPos.m_122022_(group.home), 26);
         assertEquals("Invitation accepted. Checking nearby terrain safely. Growth requires nearby players and gathered timber.", act("life_invite"));
@@ -193,7 +196,7 @@ class FactionJobsTest {
         run("use " + pos(door));
         assertTrue(panel.get("raidReady").getAsBoolean());
         assertEquals("Settlement raided. Settlement is being removed and terrain restored.", act("life_raid"));
-        assertEquals(-17, standing("military")); assertTrue(group.raidClaimed);
+        assertEquals(-5, standing("military")); assertTrue(group.raidClaimed);
         until(() -> group.status.equals("REMOVED"), 4000, "raided camp removed");
         restored(before);
     }

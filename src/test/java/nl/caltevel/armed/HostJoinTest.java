@@ -13,8 +13,10 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DoorBlock;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
 import net.minecraft.world.phys.AABB;
@@ -47,14 +49,22 @@ class HostJoinTest {
         WorldJournal j = new WorldJournal();
         j.mission = UUID.randomUUID();
         j.cells.add(new WorldJournal.Cell(at, WorldJournal.state(door), WorldJournal.state(Blocks.f_50069_.m_49966_()), null));
+        // A chest the plan keeps as it is: restore puts back what it held when it was recorded.
+        BlockPos box = at.m_7918_(2, -3, 0); level.m_7731_(box, Blocks.f_50087_.m_49966_(), 3);
+        ChestBlockEntity chest = (ChestBlockEntity) level.m_7702_(box); chest.m_6836_(0, new ItemStack(Items.f_42616_, 3));
+        String kept = WorldJournal.state(level.m_8055_(box));
+        j.cells.add(new WorldJournal.Cell(box, kept, kept, chest.m_187480_().toString()));
         assertTrue(j.step(level, false, 10));
         assertSame(Blocks.f_50069_, level.m_8055_(at).m_60734_());
+        chest.m_6211_();
         DurableStore store = new DurableStore(Files.createTempDirectory(Path.of("target"), "journal-"));
         j.persist(store);
         WorldJournal back = ArmedMod.JSON.fromJson(store.read("poi-" + j.mission + ".json"), WorldJournal.class);
         assertTrue(back.step(level, true, 10));
         assertEquals(door, level.m_8055_(at));
+        assertEquals(3, ((ChestBlockEntity) level.m_7702_(box)).m_8020_(0).m_41613_(), "chest contents reloaded");
         assertTrue(back.conflicts.isEmpty());
+        ((ChestBlockEntity) level.m_7702_(box)).m_6211_(); level.m_7731_(box, Blocks.f_50016_.m_49966_(), 3);
     }
 
     @Test void boardHalvesHaveShapesInTheCellForAllFourFacings() throws Exception {

@@ -66,11 +66,11 @@ public final class MissionClient {
         if (remaining > 0) return "Eliminate hostiles: " + kills + " / " + enemies;
         return switch (type) {
             case "roadblock" -> cargo ? "Objective secured" : "Right-click the supply barrel to secure it";
-            case "shipment" -> !cargo ? "Right-click the cargo barrel" : "Reach extraction south of the compound";
+            case "shipment" -> !cargo ? "Right-click the cargo barrel" : "Reach extraction north of the compound";
             // Two terminals are needed. A mask of 0b101 counts as 2 and passes.
             case "drug_lab" -> security < 2 ? "Right-click security terminals: " + security + "/2" : !cargo ? "Right-click the supply barrel" : "Objectives secured";
             case "checkpoint" -> !commander ? "Eliminate the commander" : !cargo ? "Right-click the supply barrel" : "Objectives secured";
-            case "extraction" -> !freed ? "Right-click the prisoner to free them" : "Escort prisoner to extraction (south)";
+            case "extraction" -> !freed ? "Right-click the prisoner to free them" : "Escort prisoner to extraction (north)";
             case "blacksite" -> !commander ? "Eliminate the commander" : security < 2 ? "Right-click security terminals: " + security + "/2" : !cargo ? "Right-click the supply barrel" : "Objectives secured";
             default -> "Secure the mission objective";
         };
@@ -86,7 +86,7 @@ public final class MissionClient {
 
     public static int targetX() { return active == null ? 0 : active.get("x").getAsInt(); }
     public static int targetY() { return active == null ? 0 : active.get("y").getAsInt(); }
-    // the extraction point lies 14 blocks south of the site
+    // the extraction point lies 14 blocks north of the site
     public static int targetZ() { return active == null ? 0 : active.get("z").getAsInt() - (extractionTarget() ? 14 : 0); }
 
     public static long remaining() {

@@ -182,11 +182,11 @@ class ScreenJobsTest {
         MissionClient.definition = JsonParser.parseString("{name:'T',enemies:4}").getAsJsonObject();
         try { // hostiles first; a terminal mask counts its set bits; extraction follows the freed prisoner
             for (String[] c : new String[][]{{"roadblock", "kills:3", "Eliminate hostiles: 3 / 4"}, {"drug_lab", "kills:4,security:5", "Right-click the supply barrel"},
-                    {"blacksite", "kills:4,commanderDead:true,security:4", "Right-click security terminals: 1/2"}, {"extraction", "kills:4,prisonerFreed:true", "Escort prisoner to extraction (south)"}}) {
+                    {"blacksite", "kills:4,commanderDead:true,security:4", "Right-click security terminals: 1/2"}, {"extraction", "kills:4,prisonerFreed:true", "Escort prisoner to extraction (north)"}}) {
                 MissionClient.active = JsonParser.parseString("{type:'" + c[0] + "',phase:'ACTIVE',x:0,y:64,z:100," + c[1] + "}").getAsJsonObject();
                 assertEquals(c[2], MissionClient.objective(), c[0]);
             }
-            assertEquals(86, MissionClient.targetZ(), "extraction lies south of the site");
+            assertEquals(86, MissionClient.targetZ(), "extraction lies north of the site");
         } finally { MissionClient.definition = definition; MissionClient.active = active; }
     }
 
