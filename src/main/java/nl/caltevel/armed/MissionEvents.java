@@ -184,6 +184,7 @@ public final class MissionEvents {
         }));
         admin.then(Commands.m_82127_("inspect").then(Commands.m_82129_("mission", StringArgumentType.word())
                 .executes(c -> {
+                    if (ArmedMod.service == null) return 0;
                     Contracts.Mission m = ArmedMod.service.state.missions.get(
                             UUID.fromString(StringArgumentType.getString(c, "mission")));
                     c.getSource().m_288197_(() -> Component.m_237113_(ArmedMod.JSON.toJson(m)), false);
