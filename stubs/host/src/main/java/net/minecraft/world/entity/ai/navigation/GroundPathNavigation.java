@@ -2,9 +2,10 @@
 package net.minecraft.world.entity.ai.navigation;
 
 import java.util.Comparator;
-import java.util.HashSet;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.Map;
 import java.util.PriorityQueue;
-import java.util.Set;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.entity.Mob;
@@ -12,6 +13,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.DoorBlock;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.pathfinder.Path;
 
 public class GroundPathNavigation extends PathNavigation {
     private boolean canOpenDoors;
@@ -27,22 +29,27 @@ public class GroundPathNavigation extends PathNavigation {
     /**
      * A best-first search over standable cells within the mob's follow range (at most 16 cells per block of it, the
      * real pathfinder's node budget): each step goes to a side cell, level, one up or up to three down, feet and head
-     * free (a door counts as free for a mob that opens doors). It reaches when a cell is within accuracy (Manhattan) of the target.
+     * free (a door counts as free for a mob that opens doors). It reaches when a cell is within accuracy (Manhattan) of
+     * the target; else the path ends at the cell nearest the target, as the real one does.
      */
-    @Override protected boolean reaches(BlockPos target, int accuracy) {
-        BlockPos start = f_26494_.m_20183_();
+    @Override protected Path plan(BlockPos target, int accuracy) {
+        BlockPos start = f_26494_.m_20183_(), best = start;
         double range = f_26494_.m_21133_(Attributes.f_22277_);
-        Set<BlockPos> seen = new HashSet<>(Set.of(start));
+        Map<BlockPos, BlockPos> from = new HashMap<>(Map.of(start, start));
         PriorityQueue<BlockPos> open = new PriorityQueue<>(Comparator.comparingInt((BlockPos p) -> far(p, target)));
-        for (open.add(start); !open.isEmpty() && seen.size() <= range * 16; ) {
+        for (open.add(start); !open.isEmpty() && from.size() <= range * 16; ) {
             BlockPos p = open.poll();
-            if (far(p, target) <= accuracy) return true;
+            if (far(p, target) < far(best, target)) best = p;
+            if (far(p, target) <= accuracy) break;
             for (Direction d : Direction.Plane.HORIZONTAL) {
                 BlockPos n = step(p.m_121945_(d));
-                if (n != null && n.m_123331_(start) <= range * range && seen.add(n)) open.add(n);
+                if (n != null && n.m_123331_(start) <= range * range && !from.containsKey(n)) { from.put(n, p); open.add(n); }
             }
         }
-        return false;
+        LinkedList<BlockPos> nodes = new LinkedList<>();
+        for (BlockPos p = best; !p.equals(start); p = from.get(p)) nodes.addFirst(p);
+        nodes.addFirst(start);
+        return new Path(nodes, target, far(best, target) <= accuracy);
     }
 
     private static int far(BlockPos a, BlockPos b) { return Math.abs(a.m_123341_() - b.m_123341_()) + Math.abs(a.m_123342_() - b.m_123342_()) + Math.abs(a.m_123343_() - b.m_123343_()); }
