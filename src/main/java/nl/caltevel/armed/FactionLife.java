@@ -407,7 +407,7 @@ public final class FactionLife {
         evolution.tick();
         // A scouting run counts once its player stands 96 or more blocks (9216 squared) from the
         // camp, in the camp's world.
-        for (Map.Entry<UUID, FactionTask> e : data.factionTasks.entrySet()) { Group g = group(e.getValue().group); ServerPlayer p = missions.server.m_6846_().m_11259_(e.getKey()); if (e.getValue().type.equals("scout") && e.getValue().progress < 1 && g != null && p != null && g.world.equals(p.m_9236_().m_46472_().m_135782_().toString()) && p.m_20183_().m_123331_(BlockPos.m_122022_(g.home)) >= 9216) { e.getValue().progress = 1; markDirty(); } }
+        for (Map.Entry<UUID, FactionTask> e : data.factionTasks.entrySet()) { if (!e.getValue().type.equals("scout") || e.getValue().progress >= 1) continue; Group g = group(e.getValue().group); ServerPlayer p = missions.server.m_6846_().m_11259_(e.getKey()); if (g != null && p != null && g.world.equals(p.m_9236_().m_46472_().m_135782_().toString()) && p.m_20183_().m_123331_(BlockPos.m_122022_(g.home)) >= 9216) { e.getValue().progress = 1; markDirty(); } }
         // Only one due group is processed per tick. A group wakes only when it is asleep, observed
         // and in none of the busy states.
         if (dirty && now() >= nextSave) save(); if (!due.isEmpty() && due.peek().at <= now()) { Group g = group(due.poll().group); if (g != null && !awake.contains(g.id) && observed(g) && !Set.of("REMOVED", "BUILDING", "CLEANUP", "CONFLICT", "SURVEYING", "RAIDED").contains(g.status)) wake(g); else if (g != null && awake.contains(g.id)) {

@@ -175,8 +175,8 @@ public final class WorldJournal {
                 if (current.equals(target) || leafDistanceOnly(level, currentState, target)) {
                     conflicts.remove(c.pos);
                     // A block entity recorded over a state the plan kept gets its saved data back.
-                    BlockEntity kept = level.m_7702_(pos);
-                    if (restore && c.blockEntity != null && c.before.equals(c.after) && kept != null) { kept.m_142466_(TagParser.m_129359_(c.blockEntity)); kept.m_6596_(); }
+                    BlockEntity kept = restore && c.blockEntity != null && c.before.equals(c.after) ? level.m_7702_(pos) : null;
+                    if (kept != null) { kept.m_142466_(TagParser.m_129359_(c.blockEntity)); kept.m_6596_(); }
                 } else if (current.equals(expected)
                         || leafDistanceOnly(level, currentState, expected)
                         || (restore && doorOpenOnly(level, currentState, expected))) {
