@@ -73,7 +73,7 @@ class ContractJobsTest {
     // An ACTIVE roadblock of Dev's, shared by the combat tests.
     static Mission fight() throws Exception { if (fight == null || fight.phase != Phase.ACTIVE) travel("Dev", fight = contract("Dev", "roadblock")); else g.run("tp Dev " + fight.x + " " + fight.y + " " + (fight.z - 30)); return fight; }
 
-    @Test void boardSnapshotListsTheSixContractsAndRefreshes() throws Exception { // S1, S14, K1
+    @Test void boardSnapshotListsTheSixContractsAndRefreshes() throws Exception {
         Minecraft mc = Minecraft.m_91087_() != null ? Minecraft.m_91087_() : new Minecraft(FMLPaths.GAMEDIR.get().toFile(), 854, 480);
         Dist dist = FMLEnvironment.dist; FMLEnvironment.dist = Dist.CLIENT; mc.connect(level, g.player);
         try {
@@ -90,7 +90,7 @@ class ContractJobsTest {
         } finally { mc.disconnect(); FMLEnvironment.dist = dist; }
     }
 
-    @Test void boardPlacesBothHalvesAndBreaksAsOne() { // S2
+    @Test void boardPlacesBothHalvesAndBreaksAsOne() {
         g.run("tp Dev 8.5 64 8.5"); g.run("clear Dev"); g.run("gzmission admin giveboard Dev"); g.run("place 10 63 10");
         assertEquals(List.of("lower", "upper"), List.of(at(10, 64, 10), at(10, 65, 10)).stream().map(b -> b.m_60734_() == Content.BOARD.get() ? b.toString().replaceAll(".*half=(\\w+).*", "$1") : "-").toList());
         assertTrue(g.run("break 10 65 10").contains("broken"));
@@ -102,7 +102,7 @@ class ContractJobsTest {
         assertTrue(at(12, 64, 10).m_60795_(), "no room for the upper half");
     }
 
-    @Test void partyInvitesAcceptsLeavesRemovesAndRejects() throws Exception { // S3
+    @Test void partyInvitesAcceptsLeavesRemovesAndRejects() throws Exception {
         idle("Dev");
         g.run("login Cat"); g.run("login Eve"); UUID cat = id("Cat"), eve = id("Eve");
         assertTrue(packet("Dev", "invite Nobody").contains("[chat Dev] [GZ Contracts] Player unavailable or already in team"));
@@ -121,7 +121,7 @@ class ContractJobsTest {
         g.run("logout Cat"); g.run("logout Eve");
     }
 
-    @Test void startIsRefusedAwayFromTheBoardBelowTheLevelOrOnCooldown() throws Exception { // S4
+    @Test void startIsRefusedAwayFromTheBoardBelowTheLevelOrOnCooldown() throws Exception {
         idle("Dev");
         g.run("gzmission admin cooldown reset Dev"); g.run("tp Dev 0.5 64 0.5"); use(2, 64, 0); g.run("tp Dev 12 64 0");
         assertTrue(packet("Dev", "start roadblock").contains("Open a nearby Mission Board first"));
@@ -134,7 +134,7 @@ class ContractJobsTest {
         assertNull(s().state.active(dev));
     }
 
-    @Test void searchReservesASiteInTheDistanceBandAndJournalsIt() throws Exception { // S5
+    @Test void searchReservesASiteInTheDistanceBandAndJournalsIt() throws Exception {
         var m = take("Dev", "roadblock"); var from = g.player.m_20182_();
         assertEquals(Phase.SEARCHING, m.phase);
         until(() -> m.phase == Phase.PLACING, 2000);
@@ -146,7 +146,7 @@ class ContractJobsTest {
         end(m);
     }
 
-    @Test void placementBuildsTheJournalledSiteAndStartsTheCooldown() throws Exception { // S6
+    @Test void placementBuildsTheJournalledSiteAndStartsTheCooldown() throws Exception {
         var m = take("Dev", "roadblock");
         String said = until(() -> m.phase == Phase.TRAVEL, 3000);
         assertTrue(said.contains("[chat Dev] [GZ Contracts] Contract activated: " + m.x + ", " + m.y + ", " + m.z + ". Travel to the site."), said);
@@ -155,7 +155,7 @@ class ContractJobsTest {
         end(m);
     }
 
-    @Test void travelSpawnsTheSquadArmedWithTaczGuns() throws Exception { // S7, C1, C2
+    @Test void travelSpawnsTheSquadArmedWithTaczGuns() throws Exception {
         var m = contract("Dev", "roadblock");
         g.run("tp Dev " + m.x + " " + m.y + " " + (m.z - 60)); g.run("wait 40");
         assertEquals(Phase.TRAVEL, m.phase, "60 blocks away");
@@ -172,7 +172,7 @@ class ContractJobsTest {
         assertTrue(squad.stream().allMatch(LivingEntity::m_213877_), "a mission NPC goes with its mission");
     }
 
-    @Test void objectivesAdvanceAsEachContractSetsThem() throws Exception { // S8
+    @Test void objectivesAdvanceAsEachContractSetsThem() throws Exception {
         s().state.experience.put(dev, Progression.threshold(40));
         var m = contract("Dev", "shipment"); travel("Dev", m);
         assertTrue(use(m.x, m.y, m.z + 5).contains("Cargo secured. Reach the extraction marker north of the compound."));
@@ -192,7 +192,7 @@ class ContractJobsTest {
         use(d.x, d.y, d.z + 5); assertTrue(d.success);
     }
 
-    @Test void completionGivesXpAndRewardsAndClaimHandsOutWhatIsPending() throws Exception { // S9, S10, K2
+    @Test void completionGivesXpAndRewardsAndClaimHandsOutWhatIsPending() throws Exception {
         var m = contract("Dev", "roadblock"); var squad = travel("Dev", m);
         long xp = s().state.experience.getOrDefault(dev, 0L); int done = s().state.completions.getOrDefault(dev, 0);
         assertTrue(use(m.x, m.y, m.z + 5).contains("Complete the listed objectives before securing the cargo."));
@@ -213,7 +213,7 @@ class ContractJobsTest {
     }
     static List<String> inventory() { return g.player.m_150109_().f_35974_.stream().filter(i -> !i.m_41619_()).map(i -> i.m_41739_(new CompoundTag()).toString()).toList(); }
 
-    @Test void leaderAbandonInactivityAndAllOfflineCancel() throws Exception { // S11
+    @Test void leaderAbandonInactivityAndAllOfflineCancel() throws Exception {
         var m = contract("Dev", "roadblock");
         assertTrue(packet("Bob", "cancel").contains("Only mission leader may cancel"));
         assertTrue(packet("Dev", "cancel").contains("[chat Dev] [GZ Contracts] Cancelled by party leader"));
@@ -229,7 +229,7 @@ class ContractJobsTest {
         assertEquals(List.of(Phase.CANCELLED, "All participants offline"), List.of(o.phase, o.diagnostic));
     }
 
-    @Test void cleanupRestoresTheSiteOrHoldsItInConflict() throws Exception { // S12, K5
+    @Test void cleanupRestoresTheSiteOrHoldsItInConflict() throws Exception {
         var m = contract("Dev", "roadblock"); travel("Dev", m); end(m);
         flat(level, m);
         var c = contract("Dev", "roadblock");
@@ -241,7 +241,7 @@ class ContractJobsTest {
         assertEquals(Blocks.f_50074_, at(c.x, c.y, c.z + 5).m_60734_(), "the changed block is left");
     }
 
-    @Test void aLiveSiteCannotBeBrokenBuiltOnOrBlownUp() throws Exception { // S13
+    @Test void aLiveSiteCannotBeBrokenBuiltOnOrBlownUp() throws Exception {
         var m = contract("Dev", "roadblock"); int x = m.x, y = m.y, z = m.z;
         assertTrue(g.run("break " + x + " " + y + " " + (z + 5)).contains("cancelled"));
         g.run("explode " + x + " " + y + " " + (z + 5));
@@ -257,7 +257,7 @@ class ContractJobsTest {
         end(m);
     }
 
-    @Test void aMemberOfflineAtCompletionGetsTheRewardsAtLogin() throws Exception { // S15
+    @Test void aMemberOfflineAtCompletionGetsTheRewardsAtLogin() throws Exception {
         idle("Dev");
         UUID bob = id("Bob"); g.run("gzmission admin cooldown reset Bob"); packet("Bob", "leave"); packet("Dev", "invite Bob"); packet("Bob", "accept " + dev);
         try {
@@ -271,19 +271,19 @@ class ContractJobsTest {
         } finally { if (g.server.m_6846_().m_11255_("Bob") == null) g.run("login Bob"); s().state.party(dev).members.remove(bob); }
     }
 
-    @Test void theSquadShootsAtParticipants() throws Exception { // C3
+    @Test void theSquadShootsAtParticipants() throws Exception {
         var m = fight(); var squad = npcs(m); g.run("tp Dev " + m.x + " " + m.y + " " + (m.z - 12)); g.player.m_21153_(20);
         // Bandits are the least accurate squad: even from 12 blocks the first hit can take a few hundred ticks.
         until(() -> g.player.m_21223_() < 20, 1200);
         assertTrue(squad.stream().anyMatch(n -> n.m_5448_() == g.player && IGun.getIGunOrNull(n.m_21205_()).getDummyAmmoAmount(n.m_21205_()) < 120));
     }
 
-    @Test void aWoundedNpcRetreatsAndHeals() throws Exception { // C4
+    @Test void aWoundedNpcRetreatsAndHeals() throws Exception {
         var n = npcs(fight()).get(0); n.m_21153_(5);
         until(() -> n.m_21223_() >= 13, 300);
     }
 
-    @Test void anOpenWorldNpcShootsAZombie() { // C5
+    @Test void anOpenWorldNpcShootsAZombie() {
         g.run("tp Dev 1500.5 64 1500.5"); g.run("wait 2");
         UUID group = FactionJobsTest.id(g.run("gzmission admin testnpc military"));
         var npc = level.m_6443_(ArmedNPC.class, g.player.m_20191_().m_82400_(16), n -> n.openWorld).get(0); var at = npc.m_20182_();
@@ -293,7 +293,7 @@ class ContractJobsTest {
         g.run("gzfaction cleanup " + group);
     }
 
-    @Test void gunDamageSparesOutsidersAndSquadmatesAndScalesByFaction() throws Exception { // C6
+    @Test void gunDamageSparesOutsidersAndSquadmatesAndScalesByFaction() throws Exception {
         var squad = npcs(fight()); g.run("login Cat");
         ArmedNPC open = Content.NPC.get().m_20615_(level); open.openWorld = true; open.faction = "cartel";
         assertTrue(shot(squad.get(0), g.server.m_6846_().m_11255_("Cat")).isCanceled(), "not in the contract");
@@ -304,7 +304,7 @@ class ContractJobsTest {
     }
     static EntityHurtByGunEvent.Pre shot(LivingEntity from, LivingEntity to) { var e = new EntityHurtByGunEvent.Pre(to, from, 7, LogicalSide.SERVER); MinecraftForge.EVENT_BUS.post(e); return e; }
 
-    @Test void hurtingOneNpcTurnsTheSquadOnTheAttacker() throws Exception { // C7
+    @Test void hurtingOneNpcTurnsTheSquadOnTheAttacker() throws Exception {
         var m = fight(); var squad = npcs(m); g.run("tp Dev " + m.x + " " + m.y + " " + (m.z - 12));
         assertNull(s().squads.threat(squad.get(1), s()));
         squad.get(0).m_6469_(g.player.m_269291_().m_269333_(g.player), 1);
@@ -312,7 +312,7 @@ class ContractJobsTest {
         assertSame(g.player, s().squads.threat(squad.get(1), s()));
     }
 
-    @Test void squadBulletsAreTaggedAndRefusedOnceTheContractEnds() throws Exception { // C8
+    @Test void squadBulletsAreTaggedAndRefusedOnceTheContractEnds() throws Exception {
         var m = fight(); var n = npcs(m).get(0); var bullet = new EntityKineticBullet(n);
         assertTrue(level.m_7967_(bullet));
         assertEquals(m.id, bullet.getPersistentData().m_128342_("GZMission"));
@@ -321,14 +321,14 @@ class ContractJobsTest {
         assertFalse(level.m_7967_(late));
     }
 
-    @Test void aKilledSquadMemberCountsOnceAndDropsNothing() throws Exception { // C9
+    @Test void aKilledSquadMemberCountsOnceAndDropsNothing() throws Exception {
         var m = fight(); var n = npcs(m).get(0); int kills = m.kills, left = m.enemies.size();
         kill(n); s().killed(n); g.run("wait 2");
         assertEquals(List.of(kills + 1, left - 1), List.of(m.kills, m.enemies.size()));
         assertTrue(level.m_6443_(ItemEntity.class, n.m_20191_().m_82400_(4), e -> true).isEmpty());
     }
 
-    @Test void adminCommandsAnswerAsTheCodeWordsThem() throws Exception { // K3-K8, K16
+    @Test void adminCommandsAnswerAsTheCodeWordsThem() throws Exception {
         var m = contract("Dev", "roadblock");
         assertTrue(g.run("gzmission admin list").contains(m.id + " roadblock TRAVEL"));
         assertTrue(g.run("gzmission admin inspect " + m.id).contains("\"type\": \"roadblock\""));

@@ -28,7 +28,7 @@ class ContractRecoveryTest {
         return ArmedMod.service.state.missions.get(id);
     }
 
-    @Test void stoppedDuringPlacementTheSiteIsRestoredAtTheNextStart(@TempDir Path dir) throws Exception { // S16
+    @Test void stoppedDuringPlacementTheSiteIsRestoredAtTheNextStart(@TempDir Path dir) throws Exception {
         Path performance = dir.resolve("config/caltevel-armed-npcs/performance.toml");
         Files.createDirectories(performance.getParent()); Files.writeString(performance, "world_operations_per_tick = 1\n");
         game = Launcher.start(dir, false);
@@ -52,7 +52,7 @@ class ContractRecoveryTest {
         assertFalse(again.auditRequired);
     }
 
-    @Test void stoppedWhileActiveTheSquadIsBackAndTheContractCanBeWon(@TempDir Path dir) throws Exception { // S16
+    @Test void stoppedWhileActiveTheSquadIsBackAndTheContractCanBeWon(@TempDir Path dir) throws Exception {
         game = Launcher.start(dir, false);
         game.run("gzmission admin giveboard Dev"); game.run("place 2 63 0"); game.run("use 2 64 0"); game.run("packet start roadblock");
         var m = ArmedMod.service.state.active(game.player.m_20148_());
@@ -73,7 +73,7 @@ class ContractRecoveryTest {
         assertEquals(Payment.CONFIRMED, r.rewards.get(game.player.m_20148_()));
     }
 
-    @Test void aContractInAMissingDimensionPausesTheService(@TempDir Path dir) throws Exception { // S17
+    @Test void aContractInAMissingDimensionPausesTheService(@TempDir Path dir) throws Exception {
         game = Launcher.start(dir, false);
         UUID dev = game.player.m_20148_(), id = UUID.randomUUID();
         String mission = "{\"id\":\"" + id + "\",\"leader\":\"" + dev + "\",\"members\":[\"" + dev + "\"],\"type\":\"roadblock\",\"world\":\"removedmod:caves\",\"phase\":\"CLEANUP\"}";

@@ -9,7 +9,7 @@ import standin.Launcher;
 class EvolutionSmokeTest {
     @AfterAll static void stop() { TestHost.stop(); }
 
-    @Test void settlementFlowPassesAndRunsAgainWhenStartedASecondTime() throws Exception { // T8
+    @Test void settlementFlowPassesAndRunsAgainWhenStartedASecondTime() throws Exception {
         Launcher game = TestHost.server();
         for (int run = 1; run <= 2; run++) {
             EvolutionSmoke.start(); int ticks = 0;

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import standin.Launcher;
 
-/** F21 needs a world of its own: stopped, then started again from the same folder. */
+/** Needs a world of its own: stopped, then started again from the same folder. */
 class FactionPersistenceTest {
     @AfterAll static void stop() { TestHost.stop(); }
 

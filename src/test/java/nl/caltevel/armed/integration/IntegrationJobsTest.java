@@ -11,7 +11,7 @@ import nl.caltevel.armed.TestHost;
 import org.junit.jupiter.api.*;
 import standin.Launcher;
 
-/** I1-I7: the mod's bridges to Bukkit, Vault, WorldGuard, claim systems, gzbaseprotection and weapon cosmetics. */
+/** The mod's bridges to Bukkit, Vault, WorldGuard, claim systems, gzbaseprotection and weapon cosmetics. */
 class IntegrationJobsTest {
     static final String PLUGINS = "Vault,WorldGuard,WorldEdit";
     static Launcher game;

@@ -76,7 +76,7 @@ public class MinecraftServer implements CommandSource, Executor {
     /** Queues the task for the main thread (safe from any thread); it runs at the start of the next tick. */
     @Override public void execute(Runnable task) { tasks.add(task); }
 
-    /** Plumbing: one server tick (see CONTRACTS.md). */
+    /** Plumbing: one server tick. */
     public void tickServer() {
         tickCount++;
         for (Runnable r; (r = tasks.poll()) != null; ) r.run();
