@@ -7,8 +7,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
-import net.minecraft.world.level.ItemLike;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
@@ -37,7 +35,7 @@ final class BoardSmoke {
             level.m_7731_(base,Blocks.f_50016_.m_49966_(),3); level.m_7731_(base.m_7494_(),Blocks.f_50016_.m_49966_(),3);
             // Yaw horizontal*90 gives 0, 90, 180 and 270, one facing per pass.
             probe.m_146922_(horizontal*90f); probe.m_6034_(128.5,100,125.0);
-            ItemStack stack=new ItemStack((ItemLike)Content.BOARD_ITEM.get(),2); probe.m_21008_(InteractionHand.MAIN_HAND,stack);
+            ItemStack stack=new ItemStack(Content.BOARD_ITEM.get(),2); probe.m_21008_(InteractionHand.MAIN_HAND,stack);
             // Hit point is the centre of the block below plus 0.5 in y, which lies on its top
             // face, hit from UP.
             BlockHitResult result=new BlockHitResult(Vec3.m_82512_(base.m_7495_()).m_82520_(0,0.5,0),Direction.UP,base.m_7495_(),false);
@@ -46,7 +44,7 @@ final class BoardSmoke {
             BlockState lower=level.m_8055_(base),upper=level.m_8055_(base.m_7494_());
             // Both cells must be the board, with lower and upper HALF values and one shared
             // facing.
-            if(!lower.m_60713_((Block)Content.BOARD.get())||!upper.m_60713_((Block)Content.BOARD.get())||lower.m_61143_(MissionBoard.HALF)!=DoubleBlockHalf.LOWER||upper.m_61143_(MissionBoard.HALF)!=DoubleBlockHalf.UPPER||lower.m_61143_(MissionBoard.f_54117_)!=upper.m_61143_(MissionBoard.f_54117_))throw new IllegalStateException("Missing or mismatched board half");
+            if(!lower.m_60713_(Content.BOARD.get())||!upper.m_60713_(Content.BOARD.get())||lower.m_61143_(MissionBoard.HALF)!=DoubleBlockHalf.LOWER||upper.m_61143_(MissionBoard.HALF)!=DoubleBlockHalf.UPPER||lower.m_61143_(MissionBoard.f_54117_)!=upper.m_61143_(MissionBoard.f_54117_))throw new IllegalStateException("Missing or mismatched board half");
             if(!MissionBoard.basePosition(upper,base.m_7494_()).equals(base))throw new IllegalStateException("Upper interaction did not resolve lower");
             // Each half's shape must be non-empty with y bounds inside 0..1. A ray from two blocks
             // in front to two blocks behind must hit it.
@@ -54,13 +52,13 @@ final class BoardSmoke {
             // Even passes break the lower half and odd passes break the upper one, so removal from
             // either half is tested.
             level.m_46961_(horizontal%2==0?base:base.m_7494_(),false);
-            if(level.m_8055_(base).m_60713_((Block)Content.BOARD.get())||level.m_8055_(base.m_7494_()).m_60713_((Block)Content.BOARD.get()))throw new IllegalStateException("Orphan board half after destruction");
+            if(level.m_8055_(base).m_60713_(Content.BOARD.get())||level.m_8055_(base.m_7494_()).m_60713_(Content.BOARD.get()))throw new IllegalStateException("Orphan board half after destruction");
         }
         // Occupies the upper cell; the board's placement state for the lower cell must then be
         // null.
-        level.m_7731_(base.m_7494_(),Blocks.f_50069_.m_49966_(),3);ItemStack stack=new ItemStack((ItemLike)Content.BOARD_ITEM.get());
+        level.m_7731_(base.m_7494_(),Blocks.f_50069_.m_49966_(),3);ItemStack stack=new ItemStack(Content.BOARD_ITEM.get());
         BlockPlaceContext context=new BlockPlaceContext(probe,InteractionHand.MAIN_HAND,stack,new BlockHitResult(Vec3.m_82512_(base.m_7495_()).m_82520_(0,0.5,0),Direction.UP,base.m_7495_(),false));
-        if(((Block)Content.BOARD.get()).m_5573_(context)!=null)throw new IllegalStateException("Board can overwrite occupied upper cell");
+        if(Content.BOARD.get().m_5573_(context)!=null)throw new IllegalStateException("Board can overwrite occupied upper cell");
         // Clears both test cells after the run.
         level.m_7731_(base.m_7494_(),Blocks.f_50016_.m_49966_(),3);level.m_7731_(base.m_7495_(),Blocks.f_50016_.m_49966_(),3);
         ArmedMod.LOG.info("BOARD_SMOKE PASS: item placement, two-cell collision/ray picking, obstruction and removal in all four directions");

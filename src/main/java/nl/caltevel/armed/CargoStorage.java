@@ -70,7 +70,7 @@ final class CargoStorage {
         if(st.deposits.size()>=256){st.diagnostic="Deposit journal safety cap reached; cargo retained";return;}
         // Iterates a copy because cargo is updated inside the loop. Unknown items stay in cargo
         // and only set the diagnostic.
-        String unknown=null;for(Map.Entry<String,Integer>e:new ArrayList<>(g.cargo.entrySet())){if(e.getValue()<=0)continue;Item item=(Item)ForgeRegistries.ITEMS.getValue(new ResourceLocation(e.getKey()));if(item==null||item==Items.f_41852_){st.diagnostic=unknown="Unknown cargo item "+e.getKey();continue;}
+        String unknown=null;for(Map.Entry<String,Integer>e:new ArrayList<>(g.cargo.entrySet())){if(e.getValue()<=0)continue;Item item=ForgeRegistries.ITEMS.getValue(new ResourceLocation(e.getKey()));if(item==null||item==Items.f_41852_){st.diagnostic=unknown="Unknown cargo item "+e.getKey();continue;}
             // Works on a copy of the chest and moves at most 64 per deposit.
             NonNullList<ItemStack>l=NonNullList.m_122780_(inv.m_6643_(),ItemStack.f_41583_);for(int i=0;i<l.size();i++)l.set(i,inv.m_8020_(i).m_41777_());int remaining=Math.min(64,e.getValue());int before=remaining;
             // Fills empty slots up to the item's max stack and tops up matching stacks. For

@@ -4,7 +4,6 @@ import com.mojang.brigadier.arguments.StringArgumentType;
 
 import java.util.UUID;
 
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
@@ -98,7 +97,7 @@ public final class FactionEvents {
         event.getDispatcher().register(Commands.m_82127_("gzfaction").requires(source -> source.m_6761_(2))
                 .then(Commands.m_82127_("list").executes(context -> {
                     if (ArmedMod.life != null) for (FactionLife.Group group : ArmedMod.life.data.groups.values())
-                        ((CommandSourceStack) context.getSource()).m_288197_(() -> Component.m_237113_(group.id + " " + group.faction
+                        context.getSource().m_288197_(() -> Component.m_237113_(group.id + " " + group.faction
                                 + " " + group.status + " tier=" + group.tier + " " + group.diagnostic), false);
                     return 1;
                 }))
@@ -109,12 +108,12 @@ public final class FactionEvents {
                         ArmedMod.life.adminCancel(UUID.fromString(StringArgumentType.getString(context, "group")));
                         return 1;
                     } catch (Exception ex) {
-                        ((CommandSourceStack) context.getSource()).m_81352_(Component.m_237113_(ex.toString()));
+                        context.getSource().m_81352_(Component.m_237113_(ex.toString()));
                         return 0;
                     }
                 })))
                 .then(Commands.m_82127_("encounter").executes(context -> {
-                    ServerPlayer player = ((CommandSourceStack) context.getSource()).m_81375_();
+                    ServerPlayer player = context.getSource().m_81375_();
                     if (ArmedMod.life != null) {
                         // Clears the player's exploration record and forces the chance to 1 for
                         // one visit. The finally block restores the configured chance even if the

@@ -312,7 +312,7 @@ public final class FactionLife {
         // Sizes are limited to 1..6 so that the visual numbers factionIndex*6 + i stay inside that
         // faction's six slots; faction 2 with size 3 uses 12..14.
         if (size < 1 || size > 6) throw new IllegalArgumentException("Group size must be 1..6"); if (!options.enabled) throw new IllegalStateException("Open-world factions disabled in faction-life.json"); int factionIndex = -1; for (int i = 0; i < missions.settings.factions.size(); i++) if (missions.settings.factions.get(i).id.equals(faction)) { factionIndex = i; break; } if (factionIndex < 0) throw new IllegalArgumentException("Unknown faction: " + faction);
-        ServerLevel l = (ServerLevel) admin.m_284548_(); if (!options.dimensions.contains(l.m_46472_().m_135782_().toString()) || !UrbanSites.earthAllowed(l.m_46472_().m_135782_().toString())) throw new IllegalStateException("Dimension not enabled for open-world factions");
+        ServerLevel l = admin.m_284548_(); if (!options.dimensions.contains(l.m_46472_().m_135782_().toString()) || !UrbanSites.earthAllowed(l.m_46472_().m_135782_().toString())) throw new IllegalStateException("Dimension not enabled for open-world factions");
         // Takes the first spot in the 7x7 square around the admin, x outer and z inner, that
         // passes every per-cell check.
         BlockPos origin = admin.m_20183_(), at = null; for (int dx = -3; dx <= 3 && at == null; dx++) for (int dz = -3; dz <= 3 && at == null; dz++) { BlockPos q = origin.m_7918_(dx, 0, dz); if (l.m_46805_(q) && l.m_6857_().m_61937_(q) && l.m_8055_(q).m_60812_(l, q).m_83281_() && l.m_8055_(q.m_7494_()).m_60812_(l, q.m_7494_()).m_83281_() && !l.m_8055_(q.m_7495_()).m_60812_(l, q.m_7495_()).m_83281_()) at = q; }
@@ -347,7 +347,7 @@ public final class FactionLife {
         // A 15-second cooldown is written before the placement attempts so that failed attempts
         // are not retried on every visit. A successful spawn replaces it with
         // spawnCooldownSeconds.
-        if (groups >= options.maximumGroups || count + options.groupSize > options.maximumNPCs) return; data.exploration.put(p.m_20148_(), now() + 15_000); markDirty(); ServerLevel l = (ServerLevel) p.m_284548_();
+        if (groups >= options.maximumGroups || count + options.groupSize > options.maximumNPCs) return; data.exploration.put(p.m_20148_(), now() + 15_000); markDirty(); ServerLevel l = p.m_284548_();
         // Up to 8 random tries within -32..32 blocks on each axis; columns in unloaded chunks are
         // skipped, never loaded.
         for (int attempt = 0; attempt < 8; attempt++) { int x = p.m_146903_() + p.m_217043_().m_188503_(65) - 32, z = p.m_146907_() + p.m_217043_().m_188503_(65) - 32; if (!l.m_7232_(x >> 4, z >> 4)) continue; BlockPos raw = new BlockPos(x, p.m_146904_(), z);

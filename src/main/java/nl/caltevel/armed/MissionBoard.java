@@ -82,7 +82,7 @@ public final class MissionBoard extends HorizontalDirectionalBlock {
 
     public MissionBoard(BlockBehaviour.Properties p) {
         super(p);
-        m_49959_((BlockState)((BlockState)((BlockState)f_49792_.m_61090_()).m_61124_(f_54117_, Direction.NORTH)).m_61124_(HALF, DoubleBlockHalf.LOWER));
+        m_49959_(f_49792_.m_61090_().m_61124_(f_54117_, Direction.NORTH).m_61124_(HALF, DoubleBlockHalf.LOWER));
     }
 
     protected void m_7926_(StateDefinition.Builder<Block, BlockState> b){ b.m_61104_(f_54117_, HALF); }

@@ -228,10 +228,10 @@ public final class MissionEvents {
                 return 1;
             } catch (Exception ex) { c.getSource().m_81352_(Component.m_237113_(ex.toString())); return 0; }
         }));
-        var testNpc = Commands.<CommandSourceStack>m_82127_("testnpc");
+        var testNpc = Commands.m_82127_("testnpc");
         // The enhanced-for variable is effectively final, so each lambda keeps its own faction id.
         for (String factionId : new String[]{"bandits", "organized_crime", "cartel", "military", "mercenaries", "elite_military"}) {
-            testNpc.then(Commands.<CommandSourceStack>m_82127_(factionId).executes(c -> {
+            testNpc.then(Commands.m_82127_(factionId).executes(c -> {
                 try {
                     if (ArmedMod.life == null) throw new IllegalStateException("Open-world factions are not initialized");
                     java.util.UUID group = ArmedMod.life.adminSpawn(c.getSource().m_81375_(), factionId);
@@ -244,32 +244,32 @@ public final class MissionEvents {
                 }
             }));
         }
-        var behavior = Commands.<CommandSourceStack>m_82127_("behavior");
+        var behavior = Commands.m_82127_("behavior");
         for (String task : new String[]{"status", "auto", "timber", "mine", "dig", "build", "gather", "patrol", "rest", "watch", "salvage"}) {
             // Copied into a local so each lambda captures this iteration's task.
             String requested = task;
             // Without an npc argument, the nearest open-world NPC is chosen in debugBehavior.
-            behavior.then(Commands.<CommandSourceStack>m_82127_(task).executes(c -> debugBehavior(c.getSource(), requested, null))
+            behavior.then(Commands.m_82127_(task).executes(c -> debugBehavior(c.getSource(), requested, null))
                     .then(Commands.m_82129_("npc", EntityArgument.m_91449_())
                             .executes(c -> debugBehavior(c.getSource(), requested, EntityArgument.m_91452_(c, "npc")))));
         }
-        var settlement=Commands.<CommandSourceStack>m_82127_("settlement");
-        var spawnGroup=Commands.<CommandSourceStack>m_82127_("spawn");
-        for(String factionId:new String[]{"bandits","organized_crime","cartel","military","mercenaries","elite_military"})spawnGroup.then(Commands.<CommandSourceStack>m_82127_(factionId)
+        var settlement=Commands.m_82127_("settlement");
+        var spawnGroup=Commands.m_82127_("spawn");
+        for(String factionId:new String[]{"bandits","organized_crime","cartel","military","mercenaries","elite_military"})spawnGroup.then(Commands.m_82127_(factionId)
             .executes(c->{try{ServerPlayer p=c.getSource().m_81375_();UUID id=ArmedMod.life.adminSpawn(p,factionId,ArmedMod.life.options.groupSize);
             String report=ArmedMod.life.evolution.debug(p,id,"start",1);c.getSource().m_288197_(()->Component.m_237113_("Spawned settlement group. "+report+" | /gzmission admin settlement status "+id),false);return 1;}
             catch(Exception ex){c.getSource().m_81352_(Component.m_237113_("Group spawn: "+ex.getMessage()));return 0;}}));
         settlement.then(spawnGroup);
         // These tasks take no number and always pass 1 as the value.
-        for(String task:new String[]{"status","start","search","survey","gather","build","storage","grow","skip","pause","resume","step","cleanup"})settlement.then(Commands.<CommandSourceStack>m_82127_(task)
+        for(String task:new String[]{"status","start","search","survey","gather","build","storage","grow","skip","pause","resume","step","cleanup"})settlement.then(Commands.m_82127_(task)
             .then(Commands.m_82129_("group",StringArgumentType.word()).executes(c->debugSettlement(c.getSource(),StringArgumentType.getString(c,"group"),task,1))));
         // speed and offline accept only values from 1 to 1440. Brigadier rejects anything outside
         // that range before the handler runs.
-        for(String task:new String[]{"speed","offline"})settlement.then(Commands.<CommandSourceStack>m_82127_(task)
+        for(String task:new String[]{"speed","offline"})settlement.then(Commands.m_82127_(task)
             .then(Commands.m_82129_("group",StringArgumentType.word()).then(Commands.m_82129_("value",IntegerArgumentType.integer(1,1440))
             .executes(c->debugSettlement(c.getSource(),StringArgumentType.getString(c,"group"),task,IntegerArgumentType.getInteger(c,"value"))))));
         // Groups whose status is "REMOVED" are left out of the list.
-        settlement.then(Commands.<CommandSourceStack>m_82127_("list").executes(c->{for(FactionLife.Group g:ArmedMod.life.data.groups.values())if(!g.status.equals("REMOVED"))
+        settlement.then(Commands.m_82127_("list").executes(c->{for(FactionLife.Group g:ArmedMod.life.data.groups.values())if(!g.status.equals("REMOVED"))
             c.getSource().m_288197_(()->Component.m_237113_(g.id+" "+g.faction+" "+g.evolution.phase+" homeType="+(g.urban?"URBAN":"RURAL")+" tier="+g.tier+" "+g.world+" home="+BlockPos.m_122022_(g.home).m_123344_()+" "+g.evolution.detail),false);return 1;}));
         admin.then(settlement);
         admin.then(behavior);

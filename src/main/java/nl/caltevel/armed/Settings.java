@@ -53,13 +53,13 @@ public final class Settings {
   public static Settings load() throws Exception {
     var s = new Settings();
     var root=FMLPaths.CONFIGDIR.get().resolve("caltevel-armed-npcs"); Files.createDirectories(root);
-    try(var c=(CommentedFileConfig)CommentedFileConfig.builder(root.resolve("general.toml")).sync().build()){c.load();
+    try(var c=CommentedFileConfig.builder(root.resolve("general.toml")).sync().build()){c.load();
       // minimum_distance must be read before maximum_distance, because it becomes the lower bound
       // for the maximum. Swapping the two would check against the field default of 256.
       s.cooldown=number(c,"contract_cooldown_minutes",60,0,10080); s.offlineTimeout=number(c,"offline_mission_timeout_minutes",15,1,1440); s.inactivity=number(c,"inactivity_timeout_minutes",45,5,1440); s.maxParty=number(c,"maximum_party_size",4,1,16); s.minDistance=number(c,"minimum_distance",256,64,10000); s.maxDistance=number(c,"maximum_distance",1200,s.minDistance,20000); s.spawnDistance=number(c,"spawn_exclusion_radius",256,32,10000); s.debug=flag(c,"debug",false);
       // The list entries are cast without checking their element types.
       if(!c.contains("dimensions")) c.set("dimensions",s.dimensions); s.dimensions=(List<String>)c.get("dimensions"); if(!c.contains("allowed_biomes")) c.set("allowed_biomes",s.biomes); s.biomes=(List<String>)c.get("allowed_biomes"); if(!c.contains("cooldown_bypass_permission")) c.set("cooldown_bypass_permission",""); s.cooldownBypassPermission=(String)c.get("cooldown_bypass_permission"); c.save();}
-    try(var c=(CommentedFileConfig)CommentedFileConfig.builder(root.resolve("performance.toml")).sync().build()){c.load();
+    try(var c=CommentedFileConfig.builder(root.resolve("performance.toml")).sync().build()){c.load();
       // maximum_active_npcs is read here because the mission checks below cap enemies at this
       // value. This file must therefore load before the missions.
       s.maxMissions=number(c,"maximum_active_missions",6,1,30); s.maxNPCs=number(c,"maximum_active_npcs",64,1,256); s.blocksPerTick=number(c,"world_operations_per_tick",128,1,1024); s.searchBudget=number(c,"location_search_attempts",80,1,500);
@@ -67,7 +67,7 @@ public final class Settings {
       // then re-enable chunk generation. The revision marker keeps this from running again.
       if(!c.contains("terrain_search_revision")){c.set("terrain_search_revision",2);if(c.contains("allow_new_chunk_generation"))Files.copy(root.resolve("performance.toml"),root.resolve("performance.pre-0.3.0.toml"),StandardCopyOption.REPLACE_EXISTING);c.set("allow_new_chunk_generation",true);ArmedMod.LOG.info("Terrain search revision 2: bounded chunk generation enabled; previous performance settings backed up. Administrators may disable allow_new_chunk_generation again.");}
       s.generateChunks=flag(c,"allow_new_chunk_generation",true); s.surveyColumns=number(c,"terrain_columns_per_work_turn",32,1,128); s.maxCut=number(c,"maximum_terrain_cut",6,0,8); s.maxFill=number(c,"maximum_foundation_fill",8,0,8); s.searchTimeout=number(c,"location_search_timeout_seconds",180,30,1800); s.placementTimeout=number(c,"placement_timeout_seconds",600,60,3600); s.decisionTicks=number(c,"ai_decision_interval_ticks",12,4,100); c.save();}
-    try(var c=(CommentedFileConfig)CommentedFileConfig.builder(root.resolve("integrations.toml")).sync().build()){c.load(); s.requireWG=flag(c,"require_worldguard_on_standalone_forge",false); s.vault=flag(c,"vault_enabled",true); s.freeWithoutVault=flag(c,"free_contracts_without_vault",true);
+    try(var c=CommentedFileConfig.builder(root.resolve("integrations.toml")).sync().build()){c.load(); s.requireWG=flag(c,"require_worldguard_on_standalone_forge",false); s.vault=flag(c,"vault_enabled",true); s.freeWithoutVault=flag(c,"free_contracts_without_vault",true);
       // This comment is rewritten on every load, replacing any edited text.
       c.setComment("vault_enabled","Use Vault when available. free_contracts_without_vault enables free entry and item-only rewards on standalone servers; set it false to require an economy."); c.save();}
     var ids=new String[]{"roadblock","shipment","drug_lab","checkpoint","extraction","blacksite"}; var names=new String[]{"Bandit Roadblock","Stolen Shipment","Drug Lab Takeover","Military Checkpoint","Prisoner Extraction","Blacksite Assault"}; var fs=new String[]{"bandits","organized_crime","cartel","military","mercenaries","elite_military"}; var diff=new String[]{"Easy","Medium","Medium","Hard","Hard","Extreme"};

@@ -36,7 +36,7 @@ final class UrbanSites {
     }
     /** Null outside a city chunk, without the mod, and when reflection fails (only the first failure is logged). */
     private static Lot lot(ServerLevel l, int cx, int cz) { if(!ModList.get().isLoaded("lostcities")) return null;
-        try{ link(); Object i=info.invoke(api,l), c=i==null?null:chunk.invoke(i,cx,cz); return c==null||!(Boolean)city.invoke(c)?null:new Lot(type.invoke(c)!=null,(Integer)height.invoke(i,(Integer)level.invoke(c)),(Integer)floors.invoke(c),(Integer)ruin.invoke(c)); }
+        try{ link(); Object i=info.invoke(api,l), c=i==null?null:chunk.invoke(i,cx,cz); return c==null||!(Boolean)city.invoke(c)?null:new Lot(type.invoke(c)!=null,(Integer)height.invoke(i,level.invoke(c)),(Integer)floors.invoke(c),(Integer)ruin.invoke(c)); }
         catch(ReflectiveOperationException|RuntimeException|LinkageError t){ if(!failed){failed=true;ArmedMod.LOG.error("Lost Cities adapter unavailable; urban sites disabled",t);} return null; } }
     private static Lot lot(ServerLevel l, BlockPos p) { return lot(l,p.m_123341_()>>4,p.m_123343_()>>4); }
     /** Nothing above p blocks the sky: a street, not a room. */
