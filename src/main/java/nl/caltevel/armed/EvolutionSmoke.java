@@ -44,8 +44,7 @@ final class EvolutionSmoke {
         }
         ref = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "EvolutionSmoke"));
         ref.m_7678_(80, 100, 80, 0, 0);
-        UUID id = ArmedMod.life.adminSpawn(ref, "mercenaries", 3);
-        group = ArmedMod.life.group(id); ArmedMod.life.reanchor(group, anchor);
+        group = ArmedMod.life.group(ArmedMod.life.adminSpawn(ref, "mercenaries", 3)); ArmedMod.life.reanchor(group, anchor);
         if (group.people.size() != 3) throw new IllegalStateException("Admin group size incorrect");
         debug("start", 1);
         debug("step", 1);

@@ -588,8 +588,7 @@ public final class FactionLife {
         }
         view.put("factions", factions);
         view.put("factionMissions", TASKS.stream().map(d -> Map.of("id", d.id(), "name", d.name(), "description", d.description(), "required", d.required(), "trust", d.trust(), "reward", d.reward())).toList());
-        FactionTask active = data.factionTasks.get(p.m_20148_());
-        view.put("factionTask", active);
+        view.put("factionTask", data.factionTasks.get(p.m_20148_()));
         view.put("group", g.id.toString()); view.put("name", Settings.factionName(g.faction)); view.put("standing", standing(p.m_20148_(), g.faction)); view.put("hostile", hostile(g, p)); view.put("status", g.status); view.put("tier", g.tier); view.put("text", text); view.put("tradeCost", options.tradeEmeralds); view.put("hireCost", options.guardEmeralds); view.put("guardMinutes", options.guardMinutes); view.put("timber", g.timber); view.put("food", g.food); view.put("stone", g.stone); view.put("construction", g.construction); view.put("standingLabel", LifeRules.standing(standing(p.m_20148_(), g.faction))); view.put("giftWait", waitSeconds(p, g, "gift")); view.put("talkWait", waitSeconds(p, g, "talk")); view.put("alive", g.people.stream().filter(n -> !n.dead).count());
         Network.send(p, ArmedMod.JSON.toJson(view), true);
     }
@@ -654,7 +653,7 @@ public final class FactionLife {
         // Weighted draw over the eligible entries. With weights 20 and 14 (total 34), rolls 0..19
         // pick the first and 20..33 the second.
         int roll = player.m_217043_().m_188503_(total);
-        for (RewardEntry e : pool) { roll -= e.weight(); if (roll < 0) { Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(e.item())); return new ItemStack(item, e.count()); } }
+        for (RewardEntry e : pool) { roll -= e.weight(); if (roll < 0) { return new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation(e.item())), e.count()); } }
         return new ItemStack(Items.f_42616_, 1);
     }
 

@@ -246,12 +246,10 @@ public final class MissionEvents {
         }
         var behavior = Commands.m_82127_("behavior");
         for (String task : new String[]{"status", "auto", "timber", "mine", "dig", "build", "gather", "patrol", "rest", "watch", "salvage"}) {
-            // Copied into a local so each lambda captures this iteration's task.
-            String requested = task;
             // Without an npc argument, the nearest open-world NPC is chosen in debugBehavior.
-            behavior.then(Commands.m_82127_(task).executes(c -> debugBehavior(c.getSource(), requested, null))
+            behavior.then(Commands.m_82127_(task).executes(c -> debugBehavior(c.getSource(), task, null))
                     .then(Commands.m_82129_("npc", EntityArgument.m_91449_())
-                            .executes(c -> debugBehavior(c.getSource(), requested, EntityArgument.m_91452_(c, "npc")))));
+                            .executes(c -> debugBehavior(c.getSource(), task, EntityArgument.m_91452_(c, "npc")))));
         }
         var settlement=Commands.m_82127_("settlement");
         var spawnGroup=Commands.m_82127_("spawn");

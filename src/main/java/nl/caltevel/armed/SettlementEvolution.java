@@ -48,7 +48,7 @@ final class SettlementEvolution {
         // At most one group runs per call, the earliest due.
         if(due.isEmpty()||due.peek().at>System.currentTimeMillis()) return;
         // A missing or terminal group is dropped here and never re-queued.
-        var id=due.poll().id; var g=life.group(id); if(g==null||terminal(g)) return;
+        var g=life.group(due.poll().id); if(g==null||terminal(g)) return;
         // Exceptions become the group's detail and diagnostic; finally still re-queues unless the
         // group became terminal.
         try{catchup(g,System.currentTimeMillis()); if(life.options.autonomousSettlements) step(g);}

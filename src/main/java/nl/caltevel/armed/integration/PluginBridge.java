@@ -92,9 +92,8 @@ public final class PluginBridge {
                 cuboid=Class.forName("com.sk89q.worldguard.protection.regions.ProtectedCuboidRegion", false, wl).getConstructor(String.class,vec,vec);
                 // The manager getter is looked up by the adapter's return type so the two
                 // signatures line up.
-                Method grm=grc.getReturnType().getMethod("get",adapt.getReturnType());
-                regions=grm;
-                all=grm.getReturnType().getMethod("getApplicableRegions",pr);
+                regions=grc.getReturnType().getMethod("get",adapt.getReturnType());
+                all=regions.getReturnType().getMethod("getApplicableRegions",pr);
                 regionFailure="";
                 ArmedMod.LOG.info("CalteVel Armed NPCs connected to WorldGuard via {}; WorldEdit via {}", wl, spl);
             }catch(Exception|LinkageError t){container=null;regionFailure=phase+": "+root(t);ArmedMod.LOG.warn(regionFailure);}
@@ -132,7 +131,7 @@ public final class PluginBridge {
         if(!Boolean.TRUE.equals(enabledWG.invoke(wgPlugin)))throw new IllegalStateException("WorldGuard disabled after initialization");
         // The player must be online in Bukkit. The probe cuboid spans min to max, and any
         // applicable region counts as protected.
-        Object p=onlinePlayer.invoke(this.server,server.m_20148_());if(p==null)throw new IllegalStateException("Bukkit player unavailable for region query");Object bw=playerWorld.invoke(p);Object manager=regions.invoke(container,adapt.invoke(null,bw));if(manager==null)throw new IllegalStateException("WorldGuard RegionManager unavailable");Object region=cuboid.newInstance("gz_contract_probe",vector.invoke(null,min.m_123341_(),min.m_123342_(),min.m_123343_()),vector.invoke(null,max.m_123341_(),max.m_123342_(),max.m_123343_()));Object set=all.invoke(manager,region);return((Iterable<?>)set).iterator().hasNext();
+        Object p=onlinePlayer.invoke(this.server,server.m_20148_());if(p==null)throw new IllegalStateException("Bukkit player unavailable for region query");Object bw=playerWorld.invoke(p);Object manager=regions.invoke(container,adapt.invoke(null,bw));if(manager==null)throw new IllegalStateException("WorldGuard RegionManager unavailable");Object region=cuboid.newInstance("gz_contract_probe",vector.invoke(null,min.m_123341_(),min.m_123342_(),min.m_123343_()),vector.invoke(null,max.m_123341_(),max.m_123342_(),max.m_123343_()));return((Iterable<?>)all.invoke(manager,region)).iterator().hasNext();
     }
     /**
      * Unwraps reflection wrappers so logs and diagnostics show the underlying cause.

@@ -112,7 +112,7 @@ public class LevelChunk extends ChunkAccess implements ICapabilityProvider {
             List<BlockState> palette = new ArrayList<>();
             int[] data = new int[4096];
             for (int i = 0; i < 4096; i++) { int k = palette.indexOf(sections[si][i]); if (k < 0) { k = palette.size(); palette.add(sections[si][i]); } data[i] = k; }
-            CompoundTag section = new CompoundTag(), states = new CompoundTag();
+            CompoundTag section = new CompoundTag();
             ListTag names = new ListTag();
             for (BlockState state : palette) names.add(NbtUtils.m_129202_(state));
             section.m_128405_("Y", si);
