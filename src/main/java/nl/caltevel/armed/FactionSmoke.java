@@ -117,7 +117,7 @@ final class FactionSmoke {
                 SettlementPlans.populate(plan, center, tier, faction);
                 // Raw coordinates must stay within |x|,|z| ≤ 22 and y -9..20, matching the box
                 // start() snapshots around home.
-                if(plan.keySet().stream().anyMatch(pos -> Math.abs(pos.m_123341_())>22 || Math.abs(pos.m_123343_())>22 || pos.m_123342_()<-9 || pos.m_123342_()>20))
+                if(plan.keySet().stream().anyMatch(pos -> Math.abs(pos.m_123341_())>22 || Math.abs(pos.m_123343_())>22 || pos.m_123342_()<TerrainSite.BOTTOM || pos.m_123342_()>TerrainSite.TOP))
                     throw new IllegalStateException("Settlement escaped journal footprint");
                 if(plan.values().stream().anyMatch(state -> state.m_155947_()))
                     throw new IllegalStateException("Unexpected settlement template block entity");

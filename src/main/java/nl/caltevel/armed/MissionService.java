@@ -83,8 +83,8 @@ public final class MissionService {
             chunks.add(center);
             // Example: x = 100 gives (76 >> 4) = 4 through (124 >> 4) = 7, so four chunk columns.
             // The shift floors, so negative coordinates map the same way.
-            for (int cx = (x - 24) >> 4; cx <= (x + 24) >> 4; cx++)
-                for (int cz = (z - 24) >> 4; cz <= (z + 24) >> 4; cz++) {
+            for (int cx = (x - StructurePlans.GUARD) >> 4; cx <= (x + StructurePlans.GUARD) >> 4; cx++)
+                for (int cz = (z - StructurePlans.GUARD) >> 4; cz <= (z + StructurePlans.GUARD) >> 4; cz++) {
                     var pos = new ChunkPos(cx, cz);
                     if (!pos.equals(center)) chunks.add(pos);
                 }
@@ -284,7 +284,7 @@ public final class MissionService {
                 reject(mission, "spawn_exclusion"); return;
             }
             // All four footprint corners, ±24 blocks, must lie inside the world border.
-            for (int dx : new int[] { -24, 24 }) for (int dz : new int[] { -24, 24 })
+            for (int dx : new int[] { -StructurePlans.GUARD, StructurePlans.GUARD }) for (int dz : new int[] { -StructurePlans.GUARD, StructurePlans.GUARD })
                 if (!level.m_6857_().m_61937_(spawn.m_7918_(dx, 0, dz))) { reject(mission, "world_border"); return; }
             candidate = new Candidate(x, z);
             candidates.put(mission.id, candidate);
@@ -337,7 +337,7 @@ public final class MissionService {
                 // A failed protection lookup cancels the whole mission instead of rejecting one
                 // candidate. The box spans 24 blocks to each side and y - 9 to y + 20, the same
                 // box that at() matches.
-                if (plugins.protectedArea(leader, level, center.m_7918_(-24, -9, -24), center.m_7918_(24, 20, 24), settings.requireWG)) { reject(mission, "protected_area"); return; }
+                if (plugins.protectedArea(leader, level, center.m_7918_(-StructurePlans.GUARD, TerrainSite.BOTTOM, -StructurePlans.GUARD), center.m_7918_(StructurePlans.GUARD, TerrainSite.TOP, StructurePlans.GUARD), settings.requireWG)) { reject(mission, "protected_area"); return; }
             } catch (Exception exception) { cancel(mission, "Location protection unavailable: " + exception.getMessage()); return; }
             candidateProtection.add(mission.id);
         }
@@ -349,7 +349,7 @@ public final class MissionService {
         // appeared during the multi-tick survey.
         if (!state.free(mission.world, x, z, 64) || ArmedMod.life != null && ArmedMod.life.buildingNear(mission.world, x, z)) { reject(mission, "mission_conflict"); return; }
         try {
-            if (plugins.protectedArea(leader, level, center.m_7918_(-24, -9, -24), center.m_7918_(24, 20, 24), settings.requireWG)) { reject(mission, "protected_area_changed"); return; }
+            if (plugins.protectedArea(leader, level, center.m_7918_(-StructurePlans.GUARD, TerrainSite.BOTTOM, -StructurePlans.GUARD), center.m_7918_(StructurePlans.GUARD, TerrainSite.TOP, StructurePlans.GUARD), settings.requireWG)) { reject(mission, "protected_area_changed"); return; }
         } catch (Exception exception) { cancel(mission, "Location protection unavailable: " + exception.getMessage()); return; }
         mission.x = x; mission.y = survey.y; mission.z = z;
         WorldJournal journal;
@@ -529,8 +529,8 @@ public final class MissionService {
     public Contracts.Mission at(ServerLevel level, BlockPos position) {
         for (var mission : state.missions.values()) {
             if ((mission.reserved()) && mission.phase != Contracts.Phase.CONFLICT && mission.world.equals(level.m_46472_().m_135782_().toString())
-                && Math.abs(position.m_123341_() - mission.x) <= 24 && Math.abs(position.m_123343_() - mission.z) <= 24
-                && position.m_123342_() >= mission.y - 9 && position.m_123342_() <= mission.y + 20) return mission;
+                && Math.abs(position.m_123341_() - mission.x) <= StructurePlans.GUARD && Math.abs(position.m_123343_() - mission.z) <= StructurePlans.GUARD
+                && position.m_123342_() >= mission.y + TerrainSite.BOTTOM && position.m_123342_() <= mission.y + TerrainSite.TOP) return mission;
         }
         return null;
     }

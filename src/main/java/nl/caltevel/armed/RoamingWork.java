@@ -194,8 +194,8 @@ final class RoamingWork {
                 remaining--;
                 // Each column is probed at the nine offsets in HEIGHTS before the spiral moves on:
                 // 0, then ±1 up to ±4.
-                int column = job.cursor / 9;
-                int dy = HEIGHTS[job.cursor % 9];
+                int column = job.cursor / HEIGHTS.length;
+                int dy = HEIGHTS[job.cursor % HEIGHTS.length];
                 // Walks columns in a square spiral around home: ring r holds columns (2r-1)² to
                 // (2r+1)²-1. Column 0 is ring 0, columns 1 to 8 are ring 1, and column 9 starts
                 // ring 2 because ceil((√10-1)/2) is 2.
@@ -228,7 +228,7 @@ final class RoamingWork {
                         // Ground height is read only on a column's first probe (dy 0) and reused
                         // for its other eight heights. Probes are then placed relative to that
                         // ground instead of home's level.
-                        if (job.cursor % 9 == 0) job.columnGround = TerrainSite.surfaceHeight(level,
+                        if (job.cursor % HEIGHTS.length == 0) job.columnGround = TerrainSite.surfaceHeight(level,
                                 at.m_123341_(), at.m_123343_());
                         // Columns with unknown ground, or ground more than 16 blocks above or
                         // below home, are skipped one probe at a time.

@@ -242,8 +242,8 @@ public final class SmokeHarness {
           // mission, and y within 91..120 for mission.y = 100.
           if (Math.abs(p.m_123341_() - mission.x) > 22
               || Math.abs(p.m_123343_() - mission.z) > 22
-              || p.m_123342_() < mission.y - 9
-              || p.m_123342_() > mission.y + 20)
+              || p.m_123342_() < mission.y + TerrainSite.BOTTOM
+              || p.m_123342_() > mission.y + TerrainSite.TOP)
             throw new IllegalStateException("POI escaped journal envelope");
         }
         stage = 5;

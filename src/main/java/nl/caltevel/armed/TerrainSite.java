@@ -115,7 +115,7 @@ public final class TerrainSite {
         public boolean done;
 
         public Survey(ServerLevel level, int x, int z, int cut, int fill) {
-            this(level, x, z, cut, fill, 22, 20);
+            this(level, x, z, cut, fill, 22, TOP);
         }
 
         public Survey(ServerLevel level, int x, int z, int cut, int fill, int radius, int top) {

@@ -54,7 +54,7 @@ class ContractJobsTest {
     static void idle(String who) throws Exception { var old = s().state.active(id(who)); if (old != null) end(old); }
     /** The site's cells read as the flat world again: air above 63, grass, dirt, stone. */
     static void flat(ServerLevel level, Mission m) {
-        for (int x = m.x - 24; x <= m.x + 24; x++) for (int z = m.z - 24; z <= m.z + 24; z++) for (int y = m.y - 9; y <= m.y + 20; y++)
+        for (int x = m.x - StructurePlans.GUARD; x <= m.x + StructurePlans.GUARD; x++) for (int z = m.z - StructurePlans.GUARD; z <= m.z + StructurePlans.GUARD; z++) for (int y = m.y + TerrainSite.BOTTOM; y <= m.y + TerrainSite.TOP; y++)
             assertEquals((y > 63 ? Blocks.f_50016_ : y == 63 ? Blocks.f_50440_ : y > 59 ? Blocks.f_50493_ : Blocks.f_50069_), level.m_8055_(new BlockPos(x, y, z)).m_60734_(), x + " " + y + " " + z);
     }
     static Mission take(String who, String type) throws Exception {

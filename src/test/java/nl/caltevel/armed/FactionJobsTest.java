@@ -49,7 +49,7 @@ class FactionJobsTest {
     static void at(double x, double y, double z) { p.m_6021_(x, y, z); game.tick(2); }
     static ArmedNPC npc(FactionLife.Group g) { return (ArmedNPC) l.m_8791_(g.people.get(0).id); }
     static String pos(BlockPos q) { return q.m_123341_() + " " + q.m_123342_() + " " + q.m_123343_(); }
-    static Map<BlockPos, BlockState> snapshot(BlockPos c, int r) { Map<BlockPos, BlockState> m = new HashMap<>(); for (BlockPos q : BlockPos.m_121940_(c.m_7918_(-r, -9, -r), c.m_7918_(r, 20, r))) m.put(q, l.m_8055_(q)); return m; }
+    static Map<BlockPos, BlockState> snapshot(BlockPos c, int r) { Map<BlockPos, BlockState> m = new HashMap<>(); for (BlockPos q : BlockPos.m_121940_(c.m_7918_(-r, TerrainSite.BOTTOM, -r), c.m_7918_(r, TerrainSite.TOP, r))) m.put(q, l.m_8055_(q)); return m; }
     static void restored(Map<BlockPos, BlockState> before) { before.forEach((q, b) -> assertEquals(b, l.m_8055_(q), q.toString())); }
     static ItemStack stack(String id, int n) { return new ItemStack(BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation(id)), n); }
     static int count(String id) { return p.m_150109_().f_35974_.stream().filter(s -> !s.m_41619_() && BuiltInRegistries.f_257033_.m_7981_(s.m_41720_()).toString().equals(id)).mapToInt(ItemStack::m_41613_).sum(); }

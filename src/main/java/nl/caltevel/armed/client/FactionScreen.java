@@ -218,10 +218,10 @@ public final class FactionScreen extends Screen {
         @Override public void m_5691_() { action.run(); }
         @Override protected void m_168797_(NarrationElementOutput output) { m_168802_(output); }
         @Override protected void m_87963_(GuiGraphics g, int mx, int my, float dt) {
-            int x = m_252754_(), y = m_252907_(); g.m_280509_(x, y, x + f_93618_, y + f_93619_, f_93623_ && m_198029_() ? -11941649 : -12495518); g.m_280024_(x + 1, y + 1, x + f_93618_ - 1, y + f_93619_ - 1, f_93623_ ? -14404030 : -15261141, -15985379); g.m_280509_(x + 4, y + 2, x + f_93618_ - 4, y + 3, -11639694);
+            int x = m_252754_(), y = m_252907_(); g.m_280509_(x, y, x + f_93618_, y + f_93619_, f_93623_ && m_198029_() ? CYAN : -12495518); g.m_280024_(x + 1, y + 1, x + f_93618_ - 1, y + f_93619_ - 1, f_93623_ ? -14404030 : -15261141, -15985379); g.m_280509_(x + 4, y + 2, x + f_93618_ - 4, y + 3, -11639694);
             // The label is trimmed to leave 5 units of padding each side, centred horizontally,
             // and vertically centred for an 8-unit line.
-            Font f = Minecraft.m_91087_().f_91062_; String s = f.m_92834_(m_6035_().getString(), f_93618_ - 10); g.m_280056_(f, s, x + (f_93618_ - f.m_92895_(s)) / 2, y + (f_93619_ - 8) / 2, f_93623_ ? -2563091 : -10456707, false);
+            Font f = Minecraft.m_91087_().f_91062_; String s = f.m_92834_(m_6035_().getString(), f_93618_ - 10); g.m_280056_(f, s, x + (f_93618_ - f.m_92895_(s)) / 2, y + (f_93619_ - 8) / 2, f_93623_ ? INK : -10456707, false);
         }
     }
 }
