@@ -87,8 +87,8 @@ public final class ArmedNPC extends PathfinderMob {
         int old = f_19804_.m_135370_(ACTION);
         f_19804_.m_135381_(ACTION, action);
         // Actions 4, 7, 8 and 10 swap the gun for a work tool until a non-work action restores it
-        boolean aerial = action == 4 || action == 7 || action == 8 || action == 10;
-        if (aerial) {
+        boolean workAction = action == 4 || action == 7 || action == 8 || action == 10;
+        if (workAction) {
             // The gun is stored only while the slot is empty, so moving from one work action to
             // another never overwrites the stored gun with a tool.
             if (workingGun.m_41619_()) workingGun = m_21205_().m_41777_();
@@ -283,13 +283,13 @@ public final class ArmedNPC extends PathfinderMob {
             if (firePause > 0) return;
             Vec3 vec = target.m_146892_().m_82546_(m_146892_());
             // Aim error grows with distance, own horizontal movement and suppression
-            float precision = (float) (settings.spread * (1F + m_20270_(target) / 48F) * (m_20184_().m_165925_() > 0.002 ? 1.8 : 1)
+            float spread = (float) (settings.spread * (1F + m_20270_(target) / 48F) * (m_20184_().m_165925_() > 0.002 ? 1.8 : 1)
                     * (suppressed > 0 ? 1.6 : 1));
-            // A gaussian sample scaled by precision is added to both angles. Spread 2 at 48 blocks
+            // A gaussian sample scaled by spread is added to both angles. Spread 2 at 48 blocks
             // gives 4; moving makes it 7.2, and suppressed makes it 11.52.
-            float yaw = (float) Math.toDegrees(Math.atan2(vec.f_82481_, vec.f_82479_)) - 90F + (float) f_19796_.m_188583_() * precision;
+            float yaw = (float) Math.toDegrees(Math.atan2(vec.f_82481_, vec.f_82479_)) - 90F + (float) f_19796_.m_188583_() * spread;
             // Pitch is negated because looking upward is negative pitch.
-            float pitch = -(float) Math.toDegrees(Math.atan2(vec.f_82480_, Math.sqrt(vec.f_82479_ * vec.f_82479_ + vec.f_82481_ * vec.f_82481_))) + (float) f_19796_.m_188583_() * precision;
+            float pitch = -(float) Math.toDegrees(Math.atan2(vec.f_82480_, Math.sqrt(vec.f_82479_ * vec.f_82479_ + vec.f_82481_ * vec.f_82481_))) + (float) f_19796_.m_188583_() * spread;
             ItemStack weaponStack = m_21205_();
             IGun weaponGun = weaponStack.m_41720_() instanceof IGun gun ? gun : null;
             // With both the magazine and the dummy pool empty, the entity stops shooting and
@@ -350,10 +350,10 @@ public final class ArmedNPC extends PathfinderMob {
             if (m_21223_() < m_21233_() * settings.morale) { cover(target); return; }
             if (f_19796_.m_188503_(settings.flankDecisionChance) == 0) {
                 // Step sideways relative to the target, the side depending on the entity id
-                Vec3 side = m_20182_().m_82546_(target.m_20182_()).m_82541_(); double direction = m_19879_()%2==0?1:-1;
+                Vec3 away = m_20182_().m_82546_(target.m_20182_()).m_82541_(); double direction = m_19879_()%2==0?1:-1;
                 // (-z, x) is the away direction turned 90 degrees, giving a spot 5 blocks to one
                 // side.
-                Vec3 spot = m_20182_().m_82520_(-side.f_82481_*5*direction,0,side.f_82479_*5*direction);
+                Vec3 spot = m_20182_().m_82520_(-away.f_82481_*5*direction,0,away.f_82479_*5*direction);
                 if (m_9236_().m_46805_(BlockPos.m_274446_(spot))&&m_9236_().m_8055_(BlockPos.m_274446_(spot).m_7495_()).m_280296_()&&m_21573_().m_26519_(spot.f_82479_,spot.f_82480_,spot.f_82481_,1.05)) repositionTicks=45;
             } else if (m_20280_(target) < 64) cover(target); else m_21573_().m_26573_();
             return;

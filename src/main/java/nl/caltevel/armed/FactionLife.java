@@ -676,7 +676,7 @@ public final class FactionLife {
         if (g == null || !g.world.equals(player.m_9236_().m_46472_().m_135782_().toString())) return;
         if (zombie.m_20238_(Vec3.m_82512_(BlockPos.m_122022_(g.home))) > 64.0 * 64.0) return;
         // Progress stops at 8, the zombies requirement.
-        if (t.progress < 8) { t.progress++; markDirty(); SkillsMessage(player, "Faction task: zombies " + t.progress + "/8. Return to a resident to report."); }
+        if (t.progress < 8) { t.progress++; markDirty(); tell(player, "Faction task: zombies " + t.progress + "/8. Return to a resident to report."); }
     }
 
     boolean hasDeliveries(UUID group) {
@@ -718,10 +718,10 @@ public final class FactionLife {
         markDirty();
         nearby.m_6674_(InteractionHand.MAIN_HAND);
         ServerPlayer player = l.m_7654_().m_6846_().m_11259_(owner);
-        if (player != null) SkillsMessage(player, "Resident collected " + amount + " items. " + t.progress + "/" + d.required() + ". Report when complete.");
+        if (player != null) tell(player, "Resident collected " + amount + " items. " + t.progress + "/" + d.required() + ". Report when complete.");
     }
 
-    private void SkillsMessage(ServerPlayer p, String message) {
+    private void tell(ServerPlayer p, String message) {
         p.m_213846_(Component.m_237113_(message));
     }
 

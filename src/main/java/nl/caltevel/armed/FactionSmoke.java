@@ -139,25 +139,25 @@ final class FactionSmoke {
 
     private static void checkEvolution(FactionLife life) throws Exception {
         group.evolution.surveyed=true;
-        SettlementEvolution clock = life.evolution;
+        SettlementEvolution evolution = life.evolution;
         CommandNode<CommandSourceStack> command = ArmedMod.service.server.m_129892_().m_82094_().getRoot()
                 .getChild("gzmission").getChild("admin").getChild("settlement");
         for(String name: new String[]{"list","status","start","search","survey","gather","build","storage","grow","skip","pause","resume","step","speed","offline"})
             if(command.getChild(name)==null) throw new IllegalStateException("Missing settlement command "+name);
-        clock.debug(ref, group.id, "pause", 1);
+        evolution.debug(ref, group.id, "pause", 1);
         if(life.isAwake(group)||!group.evolution.paused) throw new IllegalStateException("Pause did not sleep group");
-        clock.debug(ref, group.id, "resume", 1); clock.debug(ref, group.id, "speed", 4);
+        evolution.debug(ref, group.id, "resume", 1); evolution.debug(ref, group.id, "speed", 4);
         // 120 offline units must raise timber by at least 1 and at most offlineProductionCap, with
         // the group still asleep.
-        int old=group.timber; clock.debug(ref, group.id, "offline", 120);
+        int old=group.timber; evolution.debug(ref, group.id, "offline", 120);
         if(life.isAwake(group)||group.timber<=old||group.timber-old>life.options.offlineProductionCap)
             throw new IllegalStateException("Offline progression not bounded/dormant");
         int produced=group.timber;
         // An immediate catch-up must add nothing, because offline time was already credited.
-        clock.catchup(group, System.currentTimeMillis());
+        evolution.catchup(group, System.currentTimeMillis());
         if(group.timber!=produced) throw new IllegalStateException("Offline production replayed");
-        clock.debug(ref, group.id, "status", 1); clock.debug(ref, group.id, "storage", 1);
-        clock.debug(ref, group.id, "step", 1);
+        evolution.debug(ref, group.id, "status", 1); evolution.debug(ref, group.id, "storage", 1);
+        evolution.debug(ref, group.id, "step", 1);
         BlockEntity be=level.m_7702_(BlockPos.m_122022_(group.storage.pos));
         if(!(be instanceof Container inv)||inv.m_7983_()) throw new IllegalStateException("Cache did not store actual items");
         // Deposit sequence number. A flush with empty cargo must leave it unchanged.

@@ -128,10 +128,10 @@ final class SettlementEvolution {
     /**
      * Records the caller so reference prefers it while it stays valid.
      */
-    String debug(ServerPlayer p,UUID id,String a,int value)throws Exception{var g=life.group(id); if(g==null)throw new IllegalArgumentException("Unknown faction group UUID"); inspectors.put(id,p); var e=g.evolution; switch(a){
+    String debug(ServerPlayer p,UUID id,String action,int value)throws Exception{var g=life.group(id); if(g==null)throw new IllegalArgumentException("Unknown faction group UUID"); inspectors.put(id,p); var e=g.evolution; switch(action){
         case "status"->{}
         case "cleanup"->life.retryCleanup(g);
-        case "start","search"->{if(g.tier==0)g.urbanSearchCursor=0;if(g.tier>0)throw new IllegalStateException("Existing settlement cannot be relocated");e.phase="SEARCH";e.surveyed=false;e.paused=false;e.nextAction=0;g.moveRequested=a.equals("search");}
+        case "start","search"->{if(g.tier==0)g.urbanSearchCursor=0;if(g.tier>0)throw new IllegalStateException("Existing settlement cannot be relocated");e.phase="SEARCH";e.surveyed=false;e.paused=false;e.nextAction=0;g.moveRequested=action.equals("search");}
         case "survey"->{if(g.tier>0)throw new IllegalStateException("Already settled");e.phase="SURVEY";e.nextAction=0;}
         case "gather"->{e.phase="GATHER";g.lastResourceAt=System.currentTimeMillis();life.wake(g);}
         case "build"->{if(!e.surveyed)throw new IllegalStateException("Complete safe survey first");e.phase="BUILD";}

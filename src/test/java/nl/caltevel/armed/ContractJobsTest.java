@@ -177,19 +177,19 @@ class ContractJobsTest {
         var m = contract("Dev", "shipment"); travel("Dev", m);
         assertTrue(use(m.x, m.y, m.z + 5).contains("Cargo secured. Reach the extraction marker north of the compound."));
         g.run("tp Dev " + m.x + " " + m.y + " " + (m.z - 14)); until(() -> m.success, 40);
-        var x = contract("Dev", "extraction"); var guards = travel("Dev", x);
-        assertTrue(g.run("interact " + x.prisoner).contains("Neutralize the guards before freeing the prisoner."));
+        var extraction = contract("Dev", "extraction"); var guards = travel("Dev", extraction);
+        assertTrue(g.run("interact " + extraction.prisoner).contains("Neutralize the guards before freeing the prisoner."));
         guards.forEach(ContractJobsTest::kill);
-        assertTrue(g.run("interact " + x.prisoner).contains("Prisoner freed. Escort to " + x.x + ", " + (x.z - 14)));
+        assertTrue(g.run("interact " + extraction.prisoner).contains("Prisoner freed. Escort to " + extraction.x + ", " + (extraction.z - 14)));
         // Dev leads the prisoner out by its doorway into the street, then down the street to the marker.
-        var prisoner = level.m_8791_(x.prisoner); g.run("tp Dev " + (x.x - 2) + " " + x.y + " " + x.z); until(() -> prisoner.m_20270_(g.player) < 2, 300);
-        g.run("tp Dev " + x.x + " " + x.y + " " + (x.z - 14)); until(() -> x.success, 300);
-        var d = contract("Dev", "drug_lab"); var squad = travel("Dev", d);
-        assertTrue(use(d.x - 5, d.y, d.z + 7).contains("Security equipment secured: 1/2"));
+        var prisoner = level.m_8791_(extraction.prisoner); g.run("tp Dev " + (extraction.x - 2) + " " + extraction.y + " " + extraction.z); until(() -> prisoner.m_20270_(g.player) < 2, 300);
+        g.run("tp Dev " + extraction.x + " " + extraction.y + " " + (extraction.z - 14)); until(() -> extraction.success, 300);
+        var lab = contract("Dev", "drug_lab"); var squad = travel("Dev", lab);
+        assertTrue(use(lab.x - 5, lab.y, lab.z + 7).contains("Security equipment secured: 1/2"));
         squad.forEach(ContractJobsTest::kill);
-        assertTrue(use(d.x, d.y, d.z + 5).contains("Complete the listed objectives before securing the cargo."));
-        assertTrue(use(d.x + 5, d.y, d.z + 7).contains("Security equipment secured: 2/2"));
-        use(d.x, d.y, d.z + 5); assertTrue(d.success);
+        assertTrue(use(lab.x, lab.y, lab.z + 5).contains("Complete the listed objectives before securing the cargo."));
+        assertTrue(use(lab.x + 5, lab.y, lab.z + 7).contains("Security equipment secured: 2/2"));
+        use(lab.x, lab.y, lab.z + 5); assertTrue(lab.success);
     }
 
     @Test void completionGivesXpAndRewardsAndClaimHandsOutWhatIsPending() throws Exception {

@@ -290,8 +290,8 @@ public final class Launcher {
 
     // Coordinates from words i..i+2; `~` is relative to the entity.
     private static double[] coords(String[] a, int i, Entity e) {
-        double[] base = {e.m_20185_(), e.m_20186_(), e.m_20189_()}, c = new double[3];
-        for (int k = 0; k < 3; k++) c[k] = a[i + k].startsWith("~") ? base[k] + (a[i + k].length() > 1 ? Double.parseDouble(a[i + k].substring(1)) : 0) : Double.parseDouble(a[i + k]);
+        double[] origin = {e.m_20185_(), e.m_20186_(), e.m_20189_()}, c = new double[3];
+        for (int k = 0; k < 3; k++) c[k] = a[i + k].startsWith("~") ? origin[k] + (a[i + k].length() > 1 ? Double.parseDouble(a[i + k].substring(1)) : 0) : Double.parseDouble(a[i + k]);
         return c;
     }
     private static BlockPos pos(String[] a, int i, Entity e) { double[] c = coords(a, i, e); return BlockPos.m_274561_(c[0], c[1], c[2]); }

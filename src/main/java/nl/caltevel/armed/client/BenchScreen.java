@@ -28,11 +28,11 @@ public final class BenchScreen extends Screen {
     private int ox;
     private int oy;
 
-    public BenchScreen(JsonObject missionData) {
+    public BenchScreen(JsonObject data) {
         super(Component.m_237113_("CalteVel Armory"));
-        data = missionData;
+        this.data = data;
         // "gun", "attachments" and "message" are read without presence checks.
-        gun = RewardIcons.fromNbt(missionData.get("gun").getAsString());
+        gun = RewardIcons.fromNbt(data.get("gun").getAsString());
     }
 
     @Override public boolean m_7043_() { return false; }

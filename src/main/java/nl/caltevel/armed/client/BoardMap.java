@@ -70,9 +70,9 @@ final class BoardMap {
             // within 90 pixels of centre; dx 1000, dz 200 gives 90, 18.
             double factor = Math.min(1, 120.0
                     / Math.max(1, Math.max(Math.abs(dx), Math.abs(dz))));
-            int mx = x + 96 + (int) (dx * factor * .75);
-            int mz = y + 96 + (int) (dz * factor * .75);
-            g.m_280509_(mx - 3, mz - 3, mx + 4, mz + 4, 0xffFFA141);
+            int markerX = x + 96 + (int) (dx * factor * .75);
+            int markerY = y + 96 + (int) (dz * factor * .75);
+            g.m_280509_(markerX - 3, markerY - 3, markerX + 4, markerY + 4, 0xffFFA141);
             g.m_280056_(mc.f_91062_, "ORANGE: CONTRACT DIRECTION",
                     x, y + 211, 0xffFFA141, false);
         }

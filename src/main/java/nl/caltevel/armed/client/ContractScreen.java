@@ -26,7 +26,7 @@ public final class ContractScreen extends Screen
     private JsonObject data;
     private int tab,category,page,scroll,selected;
     private boolean detail,confirm;
-    private float s;private int ox,oy; private long received=System.currentTimeMillis();
+    private float scale;private int ox,oy; private long received=System.currentTimeMillis();
     private final List<Hit> tips=new ArrayList<>();
     private record Hit(int x,int y,ItemStack stack){}
     private static final int W=840,H=480,ORANGE=0xFFFFA141,TEXT=0xFFD6D8D7,MUTED=0xFF909A9E;
@@ -73,9 +73,9 @@ public final class ContractScreen extends Screen
         m_169413_();
         terrainMap.capture();
         // Fits the fixed 840x480 layout inside the window with a 6 px margin per side, and never
-        // scales above 1. A 640x480 window gives s = min(628/840, 468/480) ≈ 0.748, ox = 6 and oy
+        // scales above 1. A 640x480 window gives scale = min(628/840, 468/480) ≈ 0.748, ox = 6 and oy
         // ≈ 60.
-        s=Math.min(1f,Math.min((f_96543_-12f)/W,(f_96544_-12f)/H)); ox=(int)((f_96543_-W*s)/2); oy=(int)((f_96544_-H*s)/2);
+        scale=Math.min(1f,Math.min((f_96543_-12f)/W,(f_96544_-12f)/H)); ox=(int)((f_96543_-W*scale)/2); oy=(int)((f_96544_-H*scale)/2);
         button(806,12,22,22,"X",this::m_7379_); for(int i=0;i<TABS.length;i++){int t=i;button(16,80+i*38,142,30,TABS[i],()->{tab=t;detail=false;confirm=false;scroll=0;page=0;m_7856_();});}
         button(16,430,142,26,"REFRESH",()->Network.action("refresh",""));
         // Confirm mode removes every other widget, including the tabs and close button, so only
@@ -119,13 +119,13 @@ public final class ContractScreen extends Screen
     private void button(int x,int y,int w,int h,String label,Runnable click){m_142416_(new TacticalButton(x,y,w,h,label,click));}
 
     // Mouse input is mapped into the scaled 840x480 layout space.
-    @Override public boolean m_6375_(double x,double y,int b){return super.m_6375_((x-ox)/s,(y-oy)/s,b);}
+    @Override public boolean m_6375_(double x,double y,int b){return super.m_6375_((x-ox)/scale,(y-oy)/scale,b);}
     /**
      * Release and drag are mapped the same way as clicks. Drag deltas are also divided by the
      * scale.
      */
-    @Override public boolean m_6348_(double x,double y,int b){return super.m_6348_((x-ox)/s,(y-oy)/s,b);}
-    @Override public boolean m_7979_(double x,double y,int b,double dx,double dy){return super.m_7979_((x-ox)/s,(y-oy)/s,b,dx/s,dy/s);}
+    @Override public boolean m_6348_(double x,double y,int b){return super.m_6348_((x-ox)/scale,(y-oy)/scale,b);}
+    @Override public boolean m_7979_(double x,double y,int b,double dx,double dy){return super.m_7979_((x-ox)/scale,(y-oy)/scale,b,dx/scale,dy/scale);}
     /**
      * The wheel ignores the pointer position. It moves 25 px per notch, and scroll is clamped to
      * 0..600.
@@ -135,13 +135,13 @@ public final class ContractScreen extends Screen
      * Takes layout coordinates and applies the same offset and scale as the pose, because the
      * scissor rectangle is given in screen coordinates.
      */
-    private void scissor(GuiGraphics g,int x,int y,int xx,int yy){g.m_280588_((int)(ox+x*s),(int)(oy+y*s),(int)(ox+xx*s),(int)(oy+yy*s));}
+    private void scissor(GuiGraphics g,int x,int y,int xx,int yy){g.m_280588_((int)(ox+x*scale),(int)(oy+y*scale),(int)(ox+xx*scale),(int)(oy+yy*scale));}
 
     /**
      * The mouse position is converted to layout space before widgets and tooltips test against it.
      * Tooltip hits are collected again every frame.
      */
-    @Override public void m_88315_(GuiGraphics g,int mx,int my,float dt){m_280273_(g); mx=(int)((mx-ox)/s); my=(int)((my-oy)/s); tips.clear(); g.m_280168_().m_85836_(); g.m_280168_().m_252880_(ox,oy,0); g.m_280168_().m_85841_(s,s,1); g.m_280509_(-1,-1,W+1,H+1,0xFF765235); g.m_280509_(0,0,W,H,0xFF10151A);
+    @Override public void m_88315_(GuiGraphics g,int mx,int my,float dt){m_280273_(g); mx=(int)((mx-ox)/scale); my=(int)((my-oy)/scale); tips.clear(); g.m_280168_().m_85836_(); g.m_280168_().m_252880_(ox,oy,0); g.m_280168_().m_85841_(scale,scale,1); g.m_280509_(-1,-1,W+1,H+1,0xFF765235); g.m_280509_(0,0,W,H,0xFF10151A);
         g.m_280509_(0,0,W,51,0xFF25221F);g.m_280509_(0,51,170,H,0xFF171C20); g.m_280509_(0,50,W,52,ORANGE); g.m_280056_(f_96547_,"CALTEVEL",16,16,ORANGE,false); g.m_280056_(f_96547_,"CONTRACT OPERATIONS",182,17,TEXT,false); g.m_280056_(f_96547_,"PVE / FIELD NETWORK",16,35,MUTED,false);
         // Remaining cooldown is the server value minus the time since receipt, floored at 0. 90000
         // ms received 30 s ago shows 01:00.

@@ -22,7 +22,7 @@ public final class PluginBridge {
      * exceptions. unsupportedClaims stays empty unless a claim plugin without an adapter was
      * found.
      */
-    private Object server,economy,container; private Method offline,withdraw,success,world,adapt,regions,all,onlinePlayer,playerWorld,hasPermission; private String unsupportedClaims=""; private Method enabledWG,enabledVault; private Object wgPlugin,vaultPlugin; private Method deposit; private Method vector; private Constructor<?> cuboid; private String economyFailure="Vault not initialized", regionFailure="WorldGuard not initialized";
+    private Object server,economy,container; private Method offline,withdraw,success,world,adapt,regions,applicableRegions,onlinePlayer,playerWorld,hasPermission; private String unsupportedClaims=""; private Method enabledWG,enabledVault; private Object wgPlugin,vaultPlugin; private Method deposit; private Method vector; private Constructor<?> cuboid; private String economyFailure="Vault not initialized", regionFailure="WorldGuard not initialized";
     public boolean bukkit;
     private boolean fallbackAttempted; private long nextEconomyRetry;
     /**
@@ -31,7 +31,7 @@ public final class PluginBridge {
      */
     public void retryEconomy(){ if(economy==null&&System.currentTimeMillis()>=nextEconomyRetry){nextEconomyRetry=System.currentTimeMillis()+30_000;connect();} }
     /** Hybrid servers may expose the Bukkit server through the player object. */
-    public void onLogin(ServerPlayer player){ if(fallbackAttempted||(container!=null&&economy!=null))return; fallbackAttempted=true; try{Object told=player.getClass().getMethod("getBukkitEntity").invoke(player);server=told.getClass().getMethod("getServer").invoke(told);connect();}catch(Exception|LinkageError t){if(bukkit)ArmedMod.LOG.warn("Bukkit player fallback failed: {}", root(t).toString());} }
+    public void onLogin(ServerPlayer player){ if(fallbackAttempted||(container!=null&&economy!=null))return; fallbackAttempted=true; try{Object bukkitPlayer=player.getClass().getMethod("getBukkitEntity").invoke(player);server=bukkitPlayer.getClass().getMethod("getServer").invoke(bukkitPlayer);connect();}catch(Exception|LinkageError t){if(bukkit)ArmedMod.LOG.warn("Bukkit player fallback failed: {}", root(t).toString());} }
     public void connect() {
         String phase = "Bukkit discovery";
         // Bukkit is looked up without initialising in three class loaders, and the first hit wins.
@@ -93,7 +93,7 @@ public final class PluginBridge {
                 // The manager getter is looked up by the adapter's return type so the two
                 // signatures line up.
                 regions=grc.getReturnType().getMethod("get",adapt.getReturnType());
-                all=regions.getReturnType().getMethod("getApplicableRegions",pr);
+                applicableRegions=regions.getReturnType().getMethod("getApplicableRegions",pr);
                 regionFailure="";
                 ArmedMod.LOG.info("CalteVel Armed NPCs connected to WorldGuard via {}; WorldEdit via {}", wl, spl);
             }catch(Exception|LinkageError t){container=null;regionFailure=phase+": "+root(t);ArmedMod.LOG.warn(regionFailure);}
@@ -116,11 +116,8 @@ public final class PluginBridge {
      * Base protection answers first. Its failures count as protected, so the region check then
      * never runs.
      */
-    public boolean protectedArea(ServerPlayer server,ServerLevel level,BlockPos min,BlockPos max,boolean required)throws Exception{return BaseProtectionBridge.protectedArea(level,min,max)||regionProtectedArea(server,level,min,max,required);}
-    /**
-     * Here server is the Forge player and this.server is the Bukkit server.
-     */
-    public boolean regionProtectedArea(ServerPlayer server,ServerLevel level,BlockPos min,BlockPos max,boolean required)throws Exception{
+    public boolean protectedArea(ServerPlayer player,ServerLevel level,BlockPos min,BlockPos max,boolean required)throws Exception{return BaseProtectionBridge.protectedArea(level,min,max)||regionProtectedArea(player,level,min,max,required);}
+    public boolean regionProtectedArea(ServerPlayer player,ServerLevel level,BlockPos min,BlockPos max,boolean required)throws Exception{
         // Placement is refused outright while another claim system is present, since its claims
         // cannot be checked.
         if(!unsupportedClaims.isEmpty())throw new IllegalStateException("Claim adapter not available for "+unsupportedClaims+"; refusing temporary placement");
@@ -131,7 +128,7 @@ public final class PluginBridge {
         if(!Boolean.TRUE.equals(enabledWG.invoke(wgPlugin)))throw new IllegalStateException("WorldGuard disabled after initialization");
         // The player must be online in Bukkit. The probe cuboid spans min to max, and any
         // applicable region counts as protected.
-        Object p=onlinePlayer.invoke(this.server,server.m_20148_());if(p==null)throw new IllegalStateException("Bukkit player unavailable for region query");Object bw=playerWorld.invoke(p);Object manager=regions.invoke(container,adapt.invoke(null,bw));if(manager==null)throw new IllegalStateException("WorldGuard RegionManager unavailable");Object region=cuboid.newInstance("gz_contract_probe",vector.invoke(null,min.m_123341_(),min.m_123342_(),min.m_123343_()),vector.invoke(null,max.m_123341_(),max.m_123342_(),max.m_123343_()));return((Iterable<?>)all.invoke(manager,region)).iterator().hasNext();
+        Object p=onlinePlayer.invoke(server,player.m_20148_());if(p==null)throw new IllegalStateException("Bukkit player unavailable for region query");Object bw=playerWorld.invoke(p);Object manager=regions.invoke(container,adapt.invoke(null,bw));if(manager==null)throw new IllegalStateException("WorldGuard RegionManager unavailable");Object region=cuboid.newInstance("gz_contract_probe",vector.invoke(null,min.m_123341_(),min.m_123342_(),min.m_123343_()),vector.invoke(null,max.m_123341_(),max.m_123342_(),max.m_123343_()));return((Iterable<?>)applicableRegions.invoke(manager,region)).iterator().hasNext();
     }
     /**
      * Unwraps reflection wrappers so logs and diagnostics show the underlying cause.
