@@ -234,7 +234,7 @@ public final class MissionEvents {
             testNpc.then(Commands.m_82127_(factionId).executes(c -> {
                 try {
                     if (ArmedMod.life == null) throw new IllegalStateException("Open-world factions are not initialized");
-                    java.util.UUID group = ArmedMod.life.adminSpawn(c.getSource().m_81375_(), factionId);
+                    UUID group = ArmedMod.life.adminSpawn(c.getSource().m_81375_(), factionId);
                     c.getSource().m_288197_(() -> Component.m_237113_("Spawned " + Settings.factionName(factionId)
                             + " test NPC. Group: " + group + " | Remove: /gzfaction cleanup " + group), false);
                     return 1;

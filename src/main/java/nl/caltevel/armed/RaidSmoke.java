@@ -42,7 +42,7 @@ final class RaidSmoke {
             group.status="CLEANUP"; require(life.protects(level,home),"In-flight restoration must stay protected");
             group.status="CONFLICT"; require(!life.protects(level,home),"Retained conflict must not lock entire camp");
             group.status="REMOVED"; require(!life.protects(level,home),"Removed camp protection leaked");
-            Contracts.Mission mission=new Contracts.Mission(new Contracts.Party(java.util.UUID.randomUUID()),"roadblock",group.world,0L);
+            Contracts.Mission mission=new Contracts.Mission(new Contracts.Party(UUID.randomUUID()),"roadblock",group.world,0L);
             mission.x=0; mission.y=210; mission.z=0; mission.phase=Contracts.Phase.ACTIVE; service.state.register(mission);
             // The mission is removed in finally so a failed check cannot leave it locking the
             // area.
@@ -53,7 +53,7 @@ final class RaidSmoke {
                 mission.phase=Contracts.Phase.COMPLETE; mission.auditRequired=true;
                 require(service.at(level,home)==null,"Completed journal audit locks area");
             } finally { service.state.missions.remove(mission.id); }
-            WorldJournal journal=new WorldJournal(); journal.mission=java.util.UUID.randomUUID(); journal.dimension=group.world;
+            WorldJournal journal=new WorldJournal(); journal.mission=UUID.randomUUID(); journal.dimension=group.world;
             BlockState closed=level.m_8055_(door);
             journal.cells.add(new WorldJournal.Cell(door,WorldJournal.state(Blocks.f_50016_.m_49966_()),WorldJournal.state(closed),null));
             // The door cell is marked in conflict, then only its open flag is changed; step must

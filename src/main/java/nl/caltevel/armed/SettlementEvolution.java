@@ -11,7 +11,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.level.pathfinder.Path;
 import net.minecraftforge.common.util.FakePlayer;
 
 import nl.caltevel.armed.core.CampTime;
